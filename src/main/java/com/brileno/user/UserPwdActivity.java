@@ -1,0 +1,125 @@
+package com.brileno.user;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bririvo.activity.BaseActivity;
+import com.bririvo.kits.http.HttpKit;
+import com.bririvo.kits.http.HttpPathMapResp;
+import com.bririvo.util.PathMap;
+import com.brileno.R;
+import com.brileno.util.Common;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserPwdActivity extends BaseActivity implements View.OnClickListener {
+	private TextView tv_title;
+	private ImageView img_back;
+	private Button btn_go;
+	private EditText edit_user_oldpwd, edit_user_newpwd, edit_user_newpwd_again;
+	private SharedPreferences preferences;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_userpwd);
+		findView();
+	}
+
+	private void findView() {
+		preferences = Common.getSharedPreferences(getApplicationContext());
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setText("修改密码");
+		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setOnClickListener(this);
+		edit_user_oldpwd = (EditText) findViewById(R.id.edit_user_oldpwd);
+		edit_user_newpwd = (EditText) findViewById(R.id.edit_user_newpwd);
+		edit_user_newpwd_again = (EditText) findViewById(R.id.edit_user_newpwd_again);
+		btn_go = (Button) findViewById(R.id.btn_go);
+		btn_go.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_back:
+			onBackPressed();
+			break;
+		case R.id.btn_go:
+			if (!edit_user_oldpwd.getText().toString().equals("")) {
+				if (edit_user_oldpwd.getText().toString().equals(preferences.getString("_USER_PWD_REAL", ""))) {
+					if (!edit_user_newpwd.getText().toString().equals("")
+							&& !edit_user_newpwd_again.getText().toString().equals("")) {
+						if (edit_user_newpwd.getText().toString()
+								.equals(edit_user_newpwd_again.getText().toString())) {
+							updateUserPwd();
+						} else {
+							Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", 0).show();
+						}
+					} else {
+						Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", 0).show();
+					}
+				} else {
+					Toast.makeText(UserPwdActivity.this, "当前密码错误!", 0).show();
+				}
+			} else {
+				Toast.makeText(UserPwdActivity.this, "当前密码错误!", 0).show();
+			}
+
+		default:
+			break;
+		}
+	}
+
+	private void updateUserPwd() {
+		PathMap map = Common.getMap();
+		map.put("Id", preferences.getString("_USER_ID", ""));
+		map.put("Password", edit_user_newpwd_again.getText().toString().trim());
+		HttpKit.create(HttpKit.PLATFORM.OTHER).post(UserPwdActivity.this, "MyAccount/UserInfoUpdatePwd",
+				map, new HttpPathMapResp() {
+
+					@Override
+					public void success(String success) {
+						try {
+							JSONObject jsonObject = new JSONObject(success);
+							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), 0).show();
+							JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+							// 保存信息
+							preferences.edit()
+									.putString("_USER_PWD_REAL",
+											edit_user_newpwd_again.getText().toString().trim()).commit();
+							preferences.edit().putString("_USER_PWD",
+									edit_user_newpwd_again.getText().toString().trim()).commit();
+							preferences.edit().putString("_USER_ID", jsonObject2.getString("Id")).commit();
+							preferences.edit().putInt("_USER_INTEGRAL", jsonObject2.getInt("Integral")).commit();
+							preferences.edit().putString("_USER_BIRTHDAY", jsonObject2.getString("Birthday"))
+									.commit();
+							preferences.edit().putString("_USER_PHONE", jsonObject2.getString("Phone")).commit();
+							preferences.edit().putString("_USER_EMAILL", jsonObject2.getString("Email")).commit();
+							setResult(1);
+							finish();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void fail(String fail) {
+						try {
+							JSONObject jsonObject = new JSONObject(fail);
+							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), 0).show();
+						} catch (JSONException e) {
+							Toast.makeText(UserPwdActivity.this, "操作失败!", 0).show();
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+}

@@ -1,0 +1,7 @@
+package com.brileno.util;
+
+/**
+ * Holds no members.
+ */
+public class HttpUtil {
+}

@@ -1,0 +1,99 @@
+package com.bririvo.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+
+import java.util.List;
+
+/**
+ * Endless-looking gallery adapter: positions wrap around the view list, so any position maps to a
+ * real view.
+ */
+public class CoverFlowImageAdapter extends BaseAdapter {
+
+	/** The parent context. */
+	private Context myContext;
+
+	/** Views shown in the gallery, repeated endlessly. */
+	private List<View> views;
+
+	
+	private int widht;
+	
+	private int height;
+	
+	public  int[] ids;
+	
+	public CoverFlowImageAdapter(Context c,List< View> na,int widht,int  height) {
+		myContext = c;
+		views = na;
+		this.widht = widht;
+		this.height = height;
+	}
+	
+	public CoverFlowImageAdapter(Context c,int[]  ids,int widht,int  height) {
+		myContext = c;
+		this.ids = ids;
+		this.widht = widht;
+		this.height = height;
+	}
+
+	
+	
+	
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.Adapter#getCount()
+	 */
+	public int getCount() {
+		// Reports an effectively unbounded count so the gallery never reaches an end; real items
+		// repeat by modulo.
+		return Integer.MAX_VALUE;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.Adapter#getItem(int)
+	 */
+	public Object getItem(int position) {
+		return position;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.Adapter#getItemId(int)
+	 */
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.Adapter#getView(int, android.view.View,
+	 * android.view.ViewGroup)
+	 */
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		/* Use created views. */
+		View i = new View(myContext);
+		
+		// Wraps the position into the list, e.g. position 7 with 3 views gives view 1; needs a
+		// non-empty list, so the id-array constructor cannot be used here.
+		i = views.get(position % views.size());
+		
+		
+		// Every item gets the fixed size given at construction, overriding the view's own params.
+		Gallery.LayoutParams params = new Gallery.LayoutParams(this.widht, this.height);
+		i.setLayoutParams(params);
+		
+		return i;
+	}
+
+}

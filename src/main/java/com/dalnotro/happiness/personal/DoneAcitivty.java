@@ -1,0 +1,153 @@
+package com.dalnotro.happiness.personal;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bririvo.activity.BaseActivity;
+import com.bririvo.util.PathMap;
+import com.bririvo.widget.RefreshAndReadMoreListView;
+import com.bririvo.widget.RefreshAndReadMoreListView.OnLoadListener;
+import com.bririvo.widget.RefreshAndReadMoreListView.OnRefreshListener;
+import com.brileno.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 已完成订单
+ *
+ * */
+public class DoneAcitivty extends BaseActivity {
+	private RefreshAndReadMoreListView listview;
+	private MyAdapter adapter;
+	private List<PathMap> item = new ArrayList<PathMap>();
+	protected int page = 1;
+	private Button btn_delete;
+	private TextView tv_top_edit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_message);
+		findViews();
+		getInfor();
+		listview.setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				item.clear();
+				page = 1;
+				getInfor();
+				listview.onRefreshComplete();
+			}
+		});
+		listview.setOnLoadListener(new OnLoadListener() {
+			@Override
+			public void onLoad() {
+				page++;
+				getInfor();
+				listview.onLoadComplete();
+			}
+		});
+		listview.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+			}
+		});
+	}
+
+	protected void getInfor() {
+		for (int i = 0; i < 10; i++) {
+			PathMap map = new PathMap();
+			map.put("title", "2磅方形蛋糕4选1");
+			map.put("number", "201408191449");
+			map.put("price", "556元");
+			map.put("edit", false);
+			item.add(map);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private void findViews() {
+		((TextView) findViewById(R.id.ttv_title)).setText("已完成订单");
+		tv_top_edit = (TextView) findViewById(R.id.tv_top_edit);
+		tv_top_edit.setVisibility(View.VISIBLE);
+		tv_top_edit.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (item.size()>0) {
+					if (item.get(0).getBoolean("edit")) {
+                        tv_top_edit.setText("编辑");
+						btn_delete.setVisibility(View.GONE);
+						changeStatus(false);
+					}else{
+                        tv_top_edit.setText("取消");
+						btn_delete.setVisibility(View.VISIBLE);
+						changeStatus(true);
+					}
+				}
+			}
+		});
+		btn_delete = (Button) findViewById(R.id.btn_delete);
+		btn_delete.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+		listview = (RefreshAndReadMoreListView) findViewById(R.id.listview);
+		adapter = new MyAdapter(this);
+		listview.setAdapter(adapter);
+	}
+
+	protected void changeStatus(boolean b) {
+		for(int i=0;i<item.size();i++){
+			item.get(i).put("edit", b);
+		}
+	}
+
+	public void onBackClick(View v) {
+		onBackPressed();
+	}
+
+	public class MyAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+
+		public MyAdapter(Context context) {
+			this.mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return item.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				view = mInflater.inflate(R.layout.item_unpay, null);
+			}
+			return view;
+		}
+	}
+
+}
