@@ -9,7 +9,7 @@ import com.bririvo.activity.BaseActivity;
 import com.bririvo.util.PathMap;
 import com.bririvo.widget.RefreshAndReadMoreListView;
 import com.brileno.R;
-import com.dalnotro.happiness.adapter.MyGetAwardAdapter;
+import com.brileno.adapter.OrderLuckAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class MyGetAwardAcitivty extends BaseActivity {
 
 	private RefreshAndReadMoreListView listview;
-	private MyGetAwardAdapter adapter;
+	private OrderLuckAdapter adapter;
 	private List<PathMap> item = new ArrayList<PathMap>();
 	protected int page = 1;
 
@@ -67,7 +67,7 @@ public class MyGetAwardAcitivty extends BaseActivity {
 	private void findViews() {
 		((TextView) findViewById(R.id.ttv_title)).setText("我的抽奖");
 		listview = (RefreshAndReadMoreListView) findViewById(R.id.listview);
-		adapter = new MyGetAwardAdapter(this, item);
+		adapter = new OrderLuckAdapter(this, item);
 		listview.setAdapter(adapter);
 	}
 

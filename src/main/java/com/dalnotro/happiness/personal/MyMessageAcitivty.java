@@ -9,7 +9,7 @@ import com.bririvo.activity.BaseActivity;
 import com.bririvo.util.PathMap;
 import com.bririvo.widget.RefreshAndReadMoreListView;
 import com.brileno.R;
-import com.dalnotro.happiness.adapter.MyMessageAdapter;
+import com.brileno.adapter.MessageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class MyMessageAcitivty extends BaseActivity {
 
 	private RefreshAndReadMoreListView listview;
-	private MyMessageAdapter adapter;
+	private MessageAdapter adapter;
 	private List<PathMap> item = new ArrayList<PathMap>();
 	protected int page = 1;
 
@@ -67,7 +67,7 @@ public class MyMessageAcitivty extends BaseActivity {
 	private void findViews() {
 		((TextView) findViewById(R.id.ttv_title)).setText("我的消息");
 		listview = (RefreshAndReadMoreListView) findViewById(R.id.listview);
-		adapter = new MyMessageAdapter(this, item);
+		adapter = new MessageAdapter(this, item);
 		listview.setAdapter(adapter);
 	}
 

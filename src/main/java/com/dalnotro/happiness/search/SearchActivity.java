@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brileno.R;
+import net.iharder.Base64;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,0 +1,74 @@
+package com.brileno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brileno.main.CakeMainActivity;
+import com.brileno.main.CakeWelcomeActivity;
+import com.brileno.util.Common;
+import com.dalnotro.happiness.MainTabActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: splash, home screen and tabs. README's start command runs this class. */
+public class AppStartTest extends ShopTestCase {
+	@Test
+	public void splashSavesTheAdAndOpensTheTabsAfterFourSeconds() throws Exception {
+		final CakeWelcomeActivity welcome = Robolectric.buildActivity(CakeWelcomeActivity.class).setup().get();
+		ImageView img = welcome.findViewById(R.id.img);
+		assertEquals(R.drawable.defautpic, shadowOf(img.getDrawable()).getCreatedFromResId());
+		await(() -> "ad1.png".equals(Common.getSharedPreferences(welcome).getString("_USER_ADVERTISEMENT", "")));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void homeShowsCategoriesTabImagesAndHotGoodsFromTheBackEnd() throws Exception {
+		final CakeMainActivity home = Robolectric.buildActivity(CakeMainActivity.class).setup().get();
+		final LinearLayout goods = home.findViewById(R.id.lin_main_buttom);
+		final LinearLayout tiles = home.findViewById(R.id.lin_main_top);
+		await(() -> goods.getChildCount() == 4 && tiles.getChildCount() == 1);
+		assertEquals("草莓奶油蛋糕", ((TextView) goods.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("水果蛋糕", ((TextView) tiles.findViewById(R.id.tv_main_top_1)).getText().toString());
+		final ImageView tab = home.findViewById(R.id.img_tab_1);
+		await(() -> tab.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& shadowOf(tab.getDrawable()).getCreatedFromResId() != R.drawable.default_square);
+		// the back-end holds the app's own version: no update dialog
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void tabButtonsSwitchAndBackTwiceWithinTwoSecondsExits() throws Exception {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.findViewById(R.id.btn_personal).performClick();
+		assertEquals("iPersonal", tabs.getTabHost().getCurrentTabTag());
+		tabs.findViewById(R.id.btn_home).performClick();
+		assertEquals("iHome", tabs.getTabHost().getCurrentTabTag());
+
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		await(() -> true);
+		assertTrue("a press after 2 s only warns again", !tabs.isFinishing());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		await(tabs::isFinishing);
+	}
+}

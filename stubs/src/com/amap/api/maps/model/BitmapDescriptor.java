@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AMap (Gaode) Android map SDK (served by no registry; its renderer is native
+ * code that cannot run on the JVM): a plain replacement of the members this app calls. Nothing
+ * is drawn; the map keeps its markers and camera in memory.
+ */
+package com.amap.api.maps.model;
+
+/** A marker icon, named by its drawable resource id. */
+public final class BitmapDescriptor {
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
