@@ -49,6 +49,8 @@ public class ShopServer {
 	public ShopServer() throws IOException {
 		db = load();
 		HomeApi.register(this);
+		GoodsApi.register(this);
+		OrderApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -98,6 +100,9 @@ public class ShopServer {
 				send(ex, 200, "application/json; charset=UTF-8", Json.toJson(reply, JsonFormat.compact()).getBytes(StandardCharsets.UTF_8));
 			} else if (uploads.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
 				send(ex, 200, "image/png", uploads.get(path.substring(path.lastIndexOf('/') + 1)));
+			} else if (path.startsWith("/Pay/")) {
+				send(ex, 200, "text/html; charset=UTF-8", ("<html><body>订单 " + path.substring(5)
+						+ " 待付款 (payment stand-in: nothing is charged)</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/Upload/") || path.startsWith("/upload/") || path.startsWith("/PhoneImg/")) {
 				send(ex, 200, "image/png", placeholder(path));
 			} else {
