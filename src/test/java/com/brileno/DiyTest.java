@@ -1,0 +1,200 @@
+package com.brileno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.brileno.freespell.Freespell1Activity;
+import com.brileno.freespell.Freespell2Activity;
+import com.brileno.freespell.Freespell3Activity;
+import com.brileno.freespell.Freespell3ViewActivity;
+import com.brileno.freespell.Freespell5Activity;
+import com.brileno.freespell.Freespell6Activity;
+import com.brileno.freespellnew.FreespellNewActivity;
+import com.brileno.freespellnew.view.FreespellnewView;
+import com.brileno.order.OrderWebActivity;
+import com.brileno.util.Common;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** DIY cakes: the four-flavour builder, the shape builder, and sharing. */
+public class DiyTest extends ShopTestCase {
+	private void signIn() {
+		Common.getSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putString("_USER_ID", "1").putString("_USER_TOKEN", "t").putString("_USER_NAME", "test").commit();
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent from) {
+		assertEquals(c.getName(), from.getComponent().getClassName());
+		return Robolectric.buildActivity(c, from).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void collect(View v, List<FreespellnewView> out) {
+		if (v instanceof FreespellnewView) {
+			out.add((FreespellnewView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void tap(FreespellnewView tile) {
+		tile.findViewById(R.id.view_rlt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void fourFlavourCakeIsBuiltPricedAndOrderedWithItsDiyFields() throws Exception {
+		signIn();
+		final FreespellNewActivity diy = Robolectric.buildActivity(FreespellNewActivity.class,
+				new Intent().putExtra("type", 4)).setup().get();
+		final List<FreespellnewView> tiles = new ArrayList<FreespellnewView>();
+		await(() -> {
+			tiles.clear();
+			collect(diy.findViewById(R.id.fllt_all), tiles);
+			return tiles.size() > 0;
+		});
+		// the five flavours of picture type 0 made in 2 lb (not the type-1 one), priced a quarter of 2 lb
+		assertEquals(5, tiles.size());
+		assertEquals("草莓奶油蛋糕", ((TextView) tiles.get(0).findViewById(R.id.freespe_llnew_tv1)).getText().toString());
+		assertEquals("49", ((TextView) tiles.get(0).findViewById(R.id.freespe_llnew_tv2)).getText().toString());
+
+		diy.findViewById(R.id.tv_title).performClick();
+		assertEquals("请选择4个产品！", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 4; i++) {
+			tap(tiles.get(i));
+		}
+		final View picture = diy.findViewById(R.id.imgbg);
+		await(() -> picture.getTag() != null);
+		assertEquals("http://shop.example/Upload/group/Show/Source/group_101_102_103_104_2.png", picture.getTag());
+		assertEquals("￥196", text(diy, R.id.textView5));
+		tap(tiles.get(4));
+		assertEquals("亲，最多只能选择4个!", ShadowToast.getTextOfLatestToast());
+		// untick one, tick the fifth: a new picture for the new four
+		tap(tiles.get(2));
+		assertEquals(View.GONE, picture.getVisibility());
+		tap(tiles.get(4));
+		await(() -> picture.getTag().toString().endsWith("group_101_102_104_106_2.png"));
+		assertEquals("￥198", text(diy, R.id.textView5));
+		diy.findViewById(R.id.rlt_img1).performClick(); // the "生日快乐" plaque
+
+		diy.findViewById(R.id.tv_title).performClick();
+		final Freespell5Activity confirm = start(Freespell5Activity.class, shadowOf(diy).getNextStartedActivity());
+		final LinearLayout accessories = confirm.findViewById(R.id.lin_order_accessories);
+		await(() -> "198".equals(text(confirm, R.id.tv_goods_price)) && accessories.getChildCount() == 3);
+		assertEquals("2磅1/4,方形", text(confirm, R.id.tv_goods_weight));
+		assertEquals("蜡烛", ((TextView) accessories.getChildAt(0).findViewById(R.id.cbox_accessories_name)).getText().toString());
+
+		confirm.findViewById(R.id.btn_go).performClick();
+		Map<String, Object> home = new LinkedHashMap<String, Object>();
+		home.put("Id", 1); home.put("UId", 1); home.put("IsDefault", 1); home.put("Consignee", "张三");
+		home.put("Phone", "13800138000"); home.put("DetailAddress", "人民南路1号"); home.put("BuildingSign", "1栋");
+		home.put("AreaId", 2142); home.put("CityId", 233); home.put("AreaName", "罗湖区"); home.put("CityName", "深圳市");
+		home.put("ProvinceName", "广东");
+		server.table("addresses").add(home);
+		final Freespell6Activity order = start(Freespell6Activity.class, shadowOf(confirm).getNextStartedActivityForResult().intent);
+		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
+		order.findViewById(R.id.tv_order_type_2).performClick();
+		order.findViewById(R.id.tv_order_userdate).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		order.findViewById(R.id.tv_order_usertime).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		order.findViewById(R.id.btn_go).performClick();
+		await(() -> server.table("orders").size() == 1);
+		Map<String, Object> stored = server.table("orders").get(0);
+		assertEquals(1, stored.get("IsGroup"));
+		assertEquals("group_101_102_104_106_2.png", stored.get("GroupImg"));
+		assertEquals("2磅,1/4,方形", stored.get("GroupSpec"));
+		assertEquals("草莓奶油蛋糕,巧克力慕斯,提拉米苏,黑森林", stored.get("GroupName"));
+		assertEquals("广东/深圳市/罗湖区", stored.get("Province") + "/" + stored.get("City") + "/" + stored.get("Area"));
+		assertEquals("自由拼", stored.get("ProductName"));
+		assertEquals("生日快乐", stored.get("Benison"));
+		assertEquals("198.0", stored.get("PriceActual"));
+		await(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(order).getNextStartedActivity();
+		assertEquals(OrderWebActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("http://www.shop.example/Pay/" + stored.get("No"), pay.getStringExtra("msg"));
+	}
+
+	@Test
+	public void shapeCakeTakesAsManyFlavoursAsTheShapeHolds() throws Exception {
+		signIn();
+		Freespell1Activity shapes = Robolectric.buildActivity(Freespell1Activity.class,
+				new Intent().putExtra("type", 4)).setup().get();
+		shapes.findViewById(R.id.freespell_img1).performClick();
+		Freespell2Activity sizes = start(Freespell2Activity.class, shadowOf(shapes).getNextStartedActivity());
+		((RadioButton) sizes.findViewById(R.id.radio1)).setChecked(true);
+		sizes.findViewById(R.id.spell_but5).performClick();
+		final Freespell3Activity cards = start(Freespell3Activity.class, shadowOf(sizes).getNextStartedActivity());
+		final LinearLayout list = cards.findViewById(R.id.freespell_llt);
+		await(() -> list.getChildCount() == 5);
+		assertEquals("￥98.0元/1份", ((TextView) list.getChildAt(0).findViewById(R.id.free_spell3_tv2)).getText().toString());
+
+		((CheckBox) list.getChildAt(0).findViewById(R.id.free_spell3_cb)).setChecked(true);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.free_spell3_cb)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		CheckBox third = list.getChildAt(2).findViewById(R.id.free_spell3_cb);
+		third.setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("亲,你选择的形状只能添加2种蛋糕,若要继续添加请取消已经选择的!", ShadowToast.getTextOfLatestToast());
+		assertFalse(third.isChecked());
+
+		list.getChildAt(0).findViewById(R.id.free_spell4_img).performClick();
+		Intent detail = shadowOf(cards).getNextStartedActivity();
+		assertEquals(Freespell3ViewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("baseid"));
+
+		cards.findViewById(R.id.tv_title).performClick();
+		final Freespell5Activity confirm = start(Freespell5Activity.class, shadowOf(cards).getNextStartedActivity());
+		// halves of the two 2 lb prices: 196 / 2 + 208 / 2
+		await(() -> "202".equals(text(confirm, R.id.tv_goods_price)));
+		assertEquals("2磅1/2,方形", text(confirm, R.id.tv_goods_weight));
+	}
+
+	@Test
+	public void shareButtonsShareTheDiyCake() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "Cake").mkdirs(); // the splash's picture cache makes it
+		FreespellNewActivity diy = Robolectric.buildActivity(FreespellNewActivity.class, new Intent()).setup().get();
+		diy.findViewById(R.id.img_fen).performClick();
+		OnekeyShare share = OnekeyShare.lastShown();
+		assertEquals("甜心烘焙网上自由拼，详情请见www.shop.example/index/download", share.getText());
+		assertEquals("http://www.brand.example", share.getUrl());
+		assertTrue(new File(share.getImagePath()).length() > 0);
+	}
+}
