@@ -52,6 +52,7 @@ public class ShopServer {
 		GoodsApi.register(this);
 		OrderApi.register(this);
 		PointsApi.register(this);
+		DiyApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
