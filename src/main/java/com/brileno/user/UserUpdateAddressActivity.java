@@ -234,6 +234,7 @@ public class UserUpdateAddressActivity extends BaseActivity implements OnClickLi
         img_back.setOnClickListener(this);
 
         tv_user_province = (TextView) findViewById(R.id.tv_user_province);
+        tv_user_province.setOnClickListener(this);
         tv_user_city = (TextView) findViewById(R.id.tv_user_city);
         tv_user_city.setOnClickListener(this);
         tv_user_area = (TextView) findViewById(R.id.tv_user_area);
