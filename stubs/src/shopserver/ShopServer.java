@@ -53,6 +53,7 @@ public class ShopServer {
 		OrderApi.register(this);
 		PointsApi.register(this);
 		DiyApi.register(this);
+		AccountApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
