@@ -51,6 +51,7 @@ public class ShopServer {
 		HomeApi.register(this);
 		GoodsApi.register(this);
 		OrderApi.register(this);
+		PromoApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
