@@ -54,6 +54,7 @@ public class ShopServer {
 		PointsApi.register(this);
 		DiyApi.register(this);
 		AccountApi.register(this);
+		PromoApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
