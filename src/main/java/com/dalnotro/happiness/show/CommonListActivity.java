@@ -85,6 +85,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
 	CategoryLeftAdapter testAdapter = null;
 	CategoryRightAdapter testAdapter2 = null;
+	private List<PathMap> right = new ArrayList<PathMap>();
 
 	private int start = 0;
 	/**
@@ -240,6 +241,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 			listView1 = (ListView) view1.findViewById(R.id.listView1);
 			listView2 = (ListView) view1.findViewById(R.id.listView2);
 
+			testAdapter = new CategoryLeftAdapter(this, categories(leftStrings, "TypeName"));
 			listView1.setAdapter(testAdapter);
 
 		}
@@ -258,8 +260,11 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 				testAdapter.setSelectedPosition(position);
 
 				if (testAdapter2 == null) {
+					testAdapter2 = new CategoryRightAdapter(getApplicationContext(), right);
 					listView2.setAdapter(testAdapter2);
 				}
+				right.clear();
+				right.addAll(categories(rightString[position], "TypeName2"));
 
 				Message msg = new Message();
 				// Message 20 is handled by the handler below, which refreshes both category
@@ -288,13 +293,22 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 
 	PopupWindow mPopupWindow = null;
 
+	/** The category names as the rows the category adapters read (key TypeName or TypeName2). */
+	private List<PathMap> categories(String[] names, String key) {
+		List<PathMap> rows = new ArrayList<PathMap>();
+		for (String name : names) {
+			PathMap map = new PathMap();
+			map.put(key, name);
+			rows.add(map);
+		}
+		return rows;
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 20:
-				// testAdapter2 is only ever given to listView2 while it is null, so this call
-				// depends on it having been set.
 				testAdapter2.notifyDataSetChanged();
 				testAdapter.notifyDataSetChanged();
 				break;
