@@ -51,6 +51,7 @@ public class ShopServer {
 		HomeApi.register(this);
 		GoodsApi.register(this);
 		OrderApi.register(this);
+		MyOrderApi.register(this);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -135,7 +136,7 @@ public class ShopServer {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Map<String, String> req = new LinkedHashMap<String, String>();
 		if (type.startsWith("multipart/")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+			multipart(body, type.replaceAll(".*boundary=\"?([^\";]*).*", "$1"), req);
 			return req;
 		}
 		for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -158,7 +159,7 @@ public class ShopServer {
 			}
 			String headers = part.substring(0, head);
 			String value = part.substring(head + 4, part.length() - 2);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			if (headers.contains("filename=\"")) {
 				String file = System.nanoTime() + "_" + headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
 				uploads.put(file, value.getBytes(StandardCharsets.ISO_8859_1));

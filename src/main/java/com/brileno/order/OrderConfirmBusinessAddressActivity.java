@@ -75,6 +75,7 @@ public class OrderConfirmBusinessAddressActivity extends BaseActivity implements
         img_back = (ImageView) findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
         rlin_goods_top_1 = (RelativeLayout) findViewById(R.id.rlin_goods_top_1);
+        rlin_goods_top_1.setOnClickListener(this);
         rlin_goods_top_2 = (RelativeLayout) findViewById(R.id.rlin_goods_top_2);
         rlin_goods_top_2.setOnClickListener(this);
         rlin_goods_top_3 = (RelativeLayout) findViewById(R.id.rlin_goods_top_3);
