@@ -77,13 +77,6 @@ class AccountApi {
 		s.route("MyAccount/UserInfoUpdatePwd", req -> update(s, req, "密码修改成功!", "Password", req.get("Password")));
 		s.route("UserInfoUpdatePhone", req -> update(s, req, "手机绑定成功!", "Phone", req.get("phone")));
 		s.route("MyAccount/UserInfoUpdateEmail", req -> update(s, req, "邮箱绑定成功!", "Email", req.get("Email")));
-		s.route("Product/AddressList", req -> {
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> a : GoodsApi.rowsOf(s, "addresses", "UId", req.get("baseid"))) {
-				rows.add(named(s, a));
-			}
-			return ShopServer.ok("", rows);
-		});
 		s.route("MyAccount/AddressGetOne", req -> {
 			Map<String, Object> a = s.find("addresses", "Id", req.get("baseid"));
 			return a == null ? ShopServer.fail("地址不存在!") : ShopServer.ok("", named(s, a));
@@ -106,8 +99,6 @@ class AccountApi {
 			}
 			return ShopServer.ok("更改地址成功!", null);
 		});
-		s.route("MyAccount/AddressDelete", req -> s.table("addresses").remove(s.find("addresses", "Id", req.get("Baseid")))
-				? ShopServer.ok("删除成功!", null) : ShopServer.fail("地址不存在!"));
 		s.route("MyAccount/MyNews", req -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : GoodsApi.rowsOf(s, "news", "UId", req.get("uid"))) {
@@ -155,7 +146,7 @@ class AccountApi {
 	}
 
 	/** An address row with the names of its province, city and district. */
-	private static Map<String, Object> named(ShopServer s, Map<String, Object> a) {
+	static Map<String, Object> named(ShopServer s, Map<String, Object> a) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(a);
 		for (String level : new String[] { "Province", "City", "Area" }) {
 			Map<String, Object> r = s.find("regions", "regionid", a.get(level + "Id"));

@@ -37,7 +37,6 @@ class DiyApi {
 			}
 			return ShopServer.ok(name + "_" + req.get("word") + ".png", null);
 		});
-		s.route("Product/ProductPeiList", req -> ShopServer.ok("", s.table("accessories")));
 	}
 
 	/** The flavours of the request's GroupImgType that have a price for its size word. */

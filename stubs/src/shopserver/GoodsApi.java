@@ -58,7 +58,11 @@ class GoodsApi {
 			Map<String, Object> info = new LinkedHashMap<String, Object>();
 			info.put("Integral", user == null ? 0 : user.get("Integral"));
 			row.put("UserInfo", Collections.singletonList(info));
-			row.put("Address", rowsOf(s, "addresses", "UId", uid));
+			List<Map<String, Object>> addresses = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> a : rowsOf(s, "addresses", "UId", uid)) {
+				addresses.add(AccountApi.named(s, a));
+			}
+			row.put("Address", addresses);
 			List<Map<String, Object>> unused = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> v : rowsOf(s, "vouchers", "UId", uid)) {
 				if (String.valueOf(v.get("IsUse")).equals("0")) {

@@ -256,14 +256,10 @@ public class AccountTest extends ShopTestCase {
 	@Test
 	public void addressesListEditOnlyInSupportedCitiesAndDeleteByLongPress() throws Exception {
 		signIn();
+		server.table("addresses").clear();
 		server.table("addresses").add(address(1, 1, "张三"));
 		server.table("addresses").add(address(2, 1, "王五"));
 		server.table("addresses").add(address(3, 2, "别人"));
-		Map<String, Object> guangzhou = new LinkedHashMap<String, Object>();
-		guangzhou.put("regionid", 197);
-		guangzhou.put("name", "广州市");
-		guangzhou.put("parent", 19);
-		server.table("regions").add(guangzhou);
 
 		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		UserAddressActivity list = open(person, R.id.lin_person_addr, UserAddressActivity.class);
@@ -305,7 +301,7 @@ public class AccountTest extends ShopTestCase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getWindow().findViewById(R.id.btn_ok).performClick();
 		await(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 1);
-		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除地址成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.find("addresses", "Id", 2));
 		assertEquals(2, server.table("addresses").size());
 	}

@@ -34,7 +34,6 @@ import com.brileno.util.Common;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,12 +117,6 @@ public class DiyTest extends ShopTestCase {
 		assertEquals("蜡烛", ((TextView) accessories.getChildAt(0).findViewById(R.id.cbox_accessories_name)).getText().toString());
 
 		confirm.findViewById(R.id.btn_go).performClick();
-		Map<String, Object> home = new LinkedHashMap<String, Object>();
-		home.put("Id", 1); home.put("UId", 1); home.put("IsDefault", 1); home.put("Consignee", "张三");
-		home.put("Phone", "13800138000"); home.put("DetailAddress", "人民南路1号"); home.put("BuildingSign", "1栋");
-		home.put("AreaId", 2142); home.put("CityId", 233); home.put("AreaName", "罗湖区"); home.put("CityName", "深圳市");
-		home.put("ProvinceName", "广东");
-		server.table("addresses").add(home);
 		final Freespell6Activity order = start(Freespell6Activity.class, shadowOf(confirm).getNextStartedActivityForResult().intent);
 		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
 		order.findViewById(R.id.tv_order_type_2).performClick();
