@@ -114,7 +114,7 @@ public class DiyTest extends ShopTestCase {
 		final LinearLayout accessories = confirm.findViewById(R.id.lin_order_accessories);
 		await(() -> "198".equals(text(confirm, R.id.tv_goods_price)) && accessories.getChildCount() == 3);
 		assertEquals("2磅1/4,方形", text(confirm, R.id.tv_goods_weight));
-		assertEquals("蜡烛", ((TextView) accessories.getChildAt(0).findViewById(R.id.cbox_accessories_name)).getText().toString());
+		assertEquals("彩色蜡烛", ((TextView) accessories.getChildAt(0).findViewById(R.id.cbox_accessories_name)).getText().toString());
 
 		confirm.findViewById(R.id.btn_go).performClick();
 		final Freespell6Activity order = start(Freespell6Activity.class, shadowOf(confirm).getNextStartedActivityForResult().intent);
@@ -126,8 +126,10 @@ public class DiyTest extends ShopTestCase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !"请选择收货日期".equals(text(order, R.id.tv_order_userdate)));
 		order.findViewById(R.id.tv_order_usertime).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(order).clearNextStartedActivities();
 		order.findViewById(R.id.btn_go).performClick();
 		await(() -> server.table("orders").size() == 1);
 		Map<String, Object> stored = server.table("orders").get(0);

@@ -101,6 +101,7 @@ public class PointsTest extends ShopTestCase {
 	@Test
 	public void exchangingPointsGivesAnUnusedVoucher() throws Exception {
 		final SharedPreferences prefs = signIn();
+		server.table("vouchers").clear();
 		final ListView offers = fromPoints(R.id.lin_integral_item_3, IntegralExchangeActivity.class).findViewById(R.id.lv_integral_exchange);
 		await(() -> rows(offers) == 2);
 		View offer = row(offers, 0);
