@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.brileno.main.CakeMainActivity;
 import com.brileno.main.CakeWelcomeActivity;
+import com.brileno.person.PersonActivity;
 import com.brileno.util.Common;
 import com.dalnotro.happiness.MainTabActivity;
+import com.dalnotro.happiness.personal.LoginActivity;
 
 import java.time.Duration;
 
@@ -59,6 +61,10 @@ public class AppStartTest extends ShopTestCase {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		tabs.findViewById(R.id.btn_personal).performClick();
 		assertEquals("iPersonal", tabs.getTabHost().getCurrentTabTag());
+		// signed out, a personal row opens the login screen
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.findViewById(R.id.lin_person_unpayorder).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(person).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		tabs.findViewById(R.id.btn_home).performClick();
 		assertEquals("iHome", tabs.getTabHost().getCurrentTabTag());
 
