@@ -41,8 +41,15 @@ public abstract class ShopTestCase {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// a view the reply fills in is not there yet
+				if (System.currentTimeMillis() >= end) {
+					throw e;
+				}
 			}
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(20);
