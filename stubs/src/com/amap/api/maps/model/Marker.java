@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap (Gaode) Android map SDK (served by no registry; its renderer is native
- * code that cannot run on the JVM): a plain replacement of the members this app calls. Nothing
+ * Stand-in for the AMap (Gaode) Android map SDK (its served jar draws the map with Android-only
+ * native libraries that cannot load on the JVM): a plain replacement of the members this app calls. Nothing
  * is drawn; the map keeps its markers and camera in memory.
  */
 package com.amap.api.maps.model;
