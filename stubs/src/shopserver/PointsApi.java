@@ -38,7 +38,12 @@ class PointsApi {
 		s.route("MyAccount/VoucherActivity", req -> ShopServer.ok("", s.table("voucherOffers")));
 		s.route("MyAccount/VoucherExchange", req -> {
 			Map<String, Object> user = s.find("users", "Id", req.get("UId"));
-			Map<String, Object> offer = s.find("voucherOffers", "Par", req.get("Par"));
+			Map<String, Object> offer = null;
+			for (Map<String, Object> o : GoodsApi.rowsOf(s, "voucherOffers", "Par", req.get("Par"))) {
+				if (String.valueOf(o.get("Integral")).equals(req.get("Integral")) && String.valueOf(o.get("Remark")).equals(req.get("Remark"))) {
+					offer = o;
+				}
+			}
 			if (user == null || offer == null) {
 				return ShopServer.fail("兑换失败!");
 			}

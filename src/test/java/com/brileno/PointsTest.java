@@ -102,8 +102,13 @@ public class PointsTest extends ShopTestCase {
 	public void exchangingPointsGivesAnUnusedVoucher() throws Exception {
 		final SharedPreferences prefs = signIn();
 		server.table("vouchers").clear();
+		Map<String, Object> sameValue = new LinkedHashMap<String, Object>(server.table("voucherOffers").get(0));
+		sameValue.put("Id", 3);
+		sameValue.put("Integral", 120);
+		sameValue.put("Remark", "积分兑换10元代金券(120积分)");
+		server.table("voucherOffers").add(sameValue);
 		final ListView offers = fromPoints(R.id.lin_integral_item_3, IntegralExchangeActivity.class).findViewById(R.id.lv_integral_exchange);
-		await(() -> rows(offers) == 2);
+		await(() -> rows(offers) == 3);
 		View offer = row(offers, 0);
 		assertEquals("10元", text(offer, R.id.tv_integral_prize));
 		assertEquals("200积分兑换", text(offer, R.id.tv_integral_conditions));
@@ -111,9 +116,15 @@ public class PointsTest extends ShopTestCase {
 		await(() -> "兑换积分成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(300, prefs.getInt("_USER_INTEGRAL", 0));
 		assertEquals(300, server.find("users", "Id", 1).get("Integral"));
+		ShadowToast.reset();
+		row(offers, 2).findViewById(R.id.tv_doing).performClick();
+		await(() -> "兑换积分成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(180, prefs.getInt("_USER_INTEGRAL", 0));
+		List<Map<String, Object>> history = server.table("integralRecords");
+		assertEquals("积分兑换10元代金券(120积分)", history.get(history.size() - 1).get("Remark"));
 
 		final ListView coupons = Robolectric.buildActivity(CouponActivity.class).setup().get().findViewById(R.id.lv_coupon);
-		await(() -> rows(coupons) == 1);
+		await(() -> rows(coupons) == 2);
 		View voucher = row(coupons, 0);
 		assertEquals("￥10", text(voucher, R.id.tv_coupon_title));
 		assertEquals("密码:" + server.table("vouchers").get(0).get("No"), text(voucher, R.id.tv_coupon_pwd));
