@@ -144,6 +144,22 @@ public class GoodsTest extends ShopTestCase {
 		assertTrue(search.isFinishing());
 		final ListView goods = Robolectric.buildActivity(GoodsListActivity.class, open).setup().get().findViewById(R.id.lv_goods);
 		await(() -> texts(goods, R.id.tv_title).equals(asList("草莓奶油蛋糕", "儿童卡通蛋糕")));
+
+		// a category's list: the box starts hidden, the first tap shows it, the second searches
+		final CakeMainActivity home = Robolectric.buildActivity(CakeMainActivity.class).setup().get();
+		await(() -> "水果蛋糕".equals(text(home, R.id.tv_main_top_1)));
+		home.findViewById(R.id.img_main_top_1).performClick();
+		GoodsListActivity fruit = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView fruitGoods = fruit.findViewById(R.id.lv_goods);
+		await(() -> texts(fruitGoods, R.id.tv_title).size() == 3);
+		EditText box = fruit.findViewById(R.id.edit_search);
+		assertEquals(View.GONE, box.getVisibility());
+		fruit.findViewById(R.id.img_search).performClick();
+		assertEquals(View.VISIBLE, box.getVisibility());
+		box.setText("芒果");
+		fruit.findViewById(R.id.img_search).performClick();
+		assertEquals(View.GONE, box.getVisibility());
+		await(() -> texts(fruitGoods, R.id.tv_title).equals(asList("芒果千层")));
 	}
 
 	@Test
