@@ -28,6 +28,7 @@ import com.brileno.freespell.Freespell5Activity;
 import com.brileno.freespell.Freespell6Activity;
 import com.brileno.freespellnew.FreespellNewActivity;
 import com.brileno.freespellnew.view.FreespellnewView;
+import com.brileno.main.CakeMainActivity;
 import com.brileno.order.OrderWebActivity;
 import com.brileno.util.Common;
 
@@ -74,6 +75,27 @@ public class DiyTest extends ShopTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Goes on from the confirm screen and delivers the order to the user's address: the order stored. */
+	private static Freespell6Activity submit(Freespell5Activity confirm) throws Exception {
+		confirm.findViewById(R.id.btn_go).performClick();
+		final Freespell6Activity order = start(Freespell6Activity.class, shadowOf(confirm).getNextStartedActivityForResult().intent);
+		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
+		order.findViewById(R.id.tv_order_type_2).performClick();
+		order.findViewById(R.id.tv_order_userdate).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !"请选择收货日期".equals(text(order, R.id.tv_order_userdate)));
+		order.findViewById(R.id.tv_order_usertime).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(order).clearNextStartedActivities();
+		order.findViewById(R.id.btn_go).performClick();
+		await(() -> server.table("orders").size() == 1);
+		return order;
+	}
+
 	@Test
 	public void fourFlavourCakeIsBuiltPricedAndOrderedWithItsDiyFields() throws Exception {
 		signIn();
@@ -116,22 +138,7 @@ public class DiyTest extends ShopTestCase {
 		assertEquals("2磅1/4,方形", text(confirm, R.id.tv_goods_weight));
 		assertEquals("彩色蜡烛", ((TextView) accessories.getChildAt(0).findViewById(R.id.cbox_accessories_name)).getText().toString());
 
-		confirm.findViewById(R.id.btn_go).performClick();
-		final Freespell6Activity order = start(Freespell6Activity.class, shadowOf(confirm).getNextStartedActivityForResult().intent);
-		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
-		order.findViewById(R.id.tv_order_type_2).performClick();
-		order.findViewById(R.id.tv_order_userdate).performClick();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 3);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> !"请选择收货日期".equals(text(order, R.id.tv_order_userdate)));
-		order.findViewById(R.id.tv_order_usertime).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(order).clearNextStartedActivities();
-		order.findViewById(R.id.btn_go).performClick();
-		await(() -> server.table("orders").size() == 1);
+		final Freespell6Activity order = submit(confirm);
 		Map<String, Object> stored = server.table("orders").get(0);
 		assertEquals(1, stored.get("IsGroup"));
 		assertEquals("group_101_102_104_106_2.png", stored.get("GroupImg"));
@@ -145,6 +152,41 @@ public class DiyTest extends ShopTestCase {
 		Intent pay = shadowOf(order).getNextStartedActivity();
 		assertEquals(OrderWebActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("http://www.shop.example/Pay/" + stored.get("No"), pay.getStringExtra("msg"));
+	}
+
+	@Test
+	public void diyConfirmUsesTheUsersPointsOrOneVoucher() throws Exception {
+		signIn();
+		CakeMainActivity home = Robolectric.buildActivity(CakeMainActivity.class).setup().get();
+		home.findViewById(R.id.lin_main_groupbuy).performClick();
+		final FreespellNewActivity diy = start(FreespellNewActivity.class, shadowOf(home).getNextStartedActivity());
+		final List<FreespellnewView> tiles = new ArrayList<FreespellnewView>();
+		await(() -> {
+			collect(diy.findViewById(R.id.fllt_all), tiles);
+			return tiles.size() > 0;
+		});
+		for (int i = 0; i < 4; i++) {
+			tap(tiles.get(i));
+		}
+		await(() -> diy.findViewById(R.id.imgbg).getTag() != null);
+		diy.findViewById(R.id.tv_title).performClick();
+		final Freespell5Activity confirm = start(Freespell5Activity.class, shadowOf(diy).getNextStartedActivity());
+		final LinearLayout vouchers = confirm.findViewById(R.id.lin_order_daijin);
+		await(() -> "196".equals(text(confirm, R.id.tv_goods_price)) && vouchers.getChildCount() == 2);
+		assertEquals("500", text(confirm, R.id.tv_user_integral));
+		assertEquals("200", text(confirm, R.id.tv_order_integral)); // the product's points cap
+		confirm.findViewById(R.id.cbox_order_integral).performClick();
+		assertEquals("186.0", text(confirm, R.id.tv_order_totalprice)); // 200 points are worth 10
+		confirm.findViewById(R.id.cbox_order_daijin).performClick(); // takes the points off
+		assertEquals("V0001", ((TextView) vouchers.getChildAt(0).findViewById(R.id.cbox_daijinjuan_pwd)).getText().toString());
+		vouchers.getChildAt(0).findViewById(R.id.cbox_daijinjuan_pwd).performClick();
+		assertEquals("176.0", text(confirm, R.id.tv_order_totalprice)); // the voucher's Par is 20
+
+		submit(confirm);
+		Map<String, Object> stored = server.table("orders").get(0);
+		assertEquals("1", stored.get("DiscountType"));
+		assertEquals("V0001", stored.get("DiscountCode"));
+		assertEquals(1, server.find("vouchers", "No", "V0001").get("IsUse"));
 	}
 
 	@Test

@@ -169,6 +169,11 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 				if (!ImageUtil.IMAGE_SD_CACHE_120.get(imgpath, img_goods_logo)) {
 					img_goods_logo.setImageResource(R.drawable.default_square);
 				}
+				// The user's points, and the usable points: the points cap or the user's points,
+				// whichever is fewer, rounded down to a multiple of 20.
+				tv_user_integral.setText(goods_map.getList("UserInfo", PathMap.class).get(0).getString("Integral"));
+				tv_order_integral.setText(""+Math.min(goods_map.getList("Discount2", PathMap.class).get(0).getInt("ScoreLimit"), Integer.parseInt(tv_user_integral.getText().toString()))/20*20);
+				list_daijinjuan.addAll(goods_map.getList("Voucher", PathMap.class));
 				initDaijinjuan();
 			}
 
