@@ -70,6 +70,17 @@ public class DiyTest extends ShopTestCase {
 		}
 	}
 
+	/** The flavour tiles, once the flavours have arrived. */
+	private static List<FreespellnewView> tiles(final FreespellNewActivity diy) throws Exception {
+		final List<FreespellnewView> tiles = new ArrayList<FreespellnewView>();
+		await(() -> {
+			tiles.clear();
+			collect(diy.findViewById(R.id.fllt_all), tiles);
+			return tiles.size() > 0;
+		});
+		return tiles;
+	}
+
 	private static void tap(FreespellnewView tile) {
 		tile.findViewById(R.id.view_rlt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -101,12 +112,7 @@ public class DiyTest extends ShopTestCase {
 		signIn();
 		final FreespellNewActivity diy = Robolectric.buildActivity(FreespellNewActivity.class,
 				new Intent().putExtra("type", 4)).setup().get();
-		final List<FreespellnewView> tiles = new ArrayList<FreespellnewView>();
-		await(() -> {
-			tiles.clear();
-			collect(diy.findViewById(R.id.fllt_all), tiles);
-			return tiles.size() > 0;
-		});
+		List<FreespellnewView> tiles = tiles(diy);
 		// the five flavours of picture type 0 made in 2 lb (not the type-1 one), priced a quarter of 2 lb
 		assertEquals(5, tiles.size());
 		assertEquals("草莓奶油蛋糕", ((TextView) tiles.get(0).findViewById(R.id.freespe_llnew_tv1)).getText().toString());
@@ -160,11 +166,7 @@ public class DiyTest extends ShopTestCase {
 		CakeMainActivity home = Robolectric.buildActivity(CakeMainActivity.class).setup().get();
 		home.findViewById(R.id.lin_main_groupbuy).performClick();
 		final FreespellNewActivity diy = start(FreespellNewActivity.class, shadowOf(home).getNextStartedActivity());
-		final List<FreespellnewView> tiles = new ArrayList<FreespellnewView>();
-		await(() -> {
-			collect(diy.findViewById(R.id.fllt_all), tiles);
-			return tiles.size() > 0;
-		});
+		List<FreespellnewView> tiles = tiles(diy);
 		for (int i = 0; i < 4; i++) {
 			tap(tiles.get(i));
 		}
