@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brileno.main.CakeMainActivity;
@@ -22,6 +24,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +46,15 @@ public class AppStartTest extends ShopTestCase {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNoTabsLater() throws Exception {
+		ActivityController<CakeWelcomeActivity> splash = Robolectric.buildActivity(CakeWelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void homeShowsCategoriesTabImagesAndHotGoodsFromTheBackEnd() throws Exception {
 		final CakeMainActivity home = Robolectric.buildActivity(CakeMainActivity.class).setup().get();
 		final LinearLayout goods = home.findViewById(R.id.lin_main_buttom);
@@ -54,6 +67,17 @@ public class AppStartTest extends ShopTestCase {
 				&& shadowOf(tab.getDrawable()).getCreatedFromResId() != R.drawable.default_square);
 		// the back-end holds the app's own version: no update dialog
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// the address label drops down the districts; a pick becomes the label
+		TextView addr = home.findViewById(R.id.tv_addr);
+		assertEquals("深圳", addr.getText().toString());
+		addr.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView districts = popup.getContentView().findViewById(R.id.lv_addr);
+		assertEquals(7, districts.getCount());
+		districts.performItemClick(null, 2, 0);
+		assertEquals("南山区", addr.getText().toString());
+		assertTrue(!popup.isShowing());
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_cake);
 
 		findView();
+		initAddrList();
 
 		getGoodsType();
 		getGoodsList();
@@ -547,8 +548,8 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Builds the fixed list of seven district names and the popup that shows them. This is never
-	 * called from onCreate, so popupWindow stays null.
+	 * Builds the fixed list of seven district names and the popup that shows them. Called from
+	 * onCreate, so popupWindow exists before the address label can be tapped.
 	 */
 	private void initAddrList() {
 		for (int i = 0; i < 7; i++) {
@@ -618,8 +619,7 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_addr:
-			// Depends on initAddrList having created popupWindow. Without it, tapping the address
-			// throws.
+			// Depends on initAddrList, run in onCreate, having created popupWindow.
 			if (!popupWindow.isShowing()) {
 				popupWindow.showAsDropDown(rlin_main_top);
 			}

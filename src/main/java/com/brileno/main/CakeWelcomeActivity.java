@@ -132,8 +132,16 @@ public class CakeWelcomeActivity extends BaseActivity {
 				finish();
 			}
 		};
-		// The switch happens 4000 ms after creation whether or not the ad request has finished.
+		// The switch happens 4000 ms after creation whether or not the ad request has finished,
+		// unless the splash is destroyed first.
 		handler.postDelayed(runnable, 4000);// 延迟4秒
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (back) drops the pending switch, so the tabs don't open afterwards.
+		handler.removeCallbacks(runnable);
 	}
 
 }
