@@ -2,6 +2,7 @@ package com.brileno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import com.brileno.util.Common;
 import com.dalnotro.happiness.personal.LoginActivity;
 import com.dalnotro.happiness.personal.RegisterActivity;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -297,8 +302,18 @@ public class AccountTest extends ShopTestCase {
 
 		shadowOf(list).receiveResult(edit, 1, null);
 		await(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 2);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
+		// a held finger on row 2 offers the delete and opens no edit screen
+		await(() -> lv.getChildCount() > 2);
+		View held = lv.getChildAt(2);
+		float x = held.getLeft() + held.getWidth() / 2f, y = held.getTop() + held.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(list).getNextStartedActivity());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
 		confirm.getWindow().findViewById(R.id.btn_ok).performClick();
 		await(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 1);
 		assertEquals("删除地址成功!", ShadowToast.getTextOfLatestToast());

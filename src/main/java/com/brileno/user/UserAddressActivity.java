@@ -47,6 +47,7 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 	private OrderAddrAdapter adapter;
 	private List<PathMap> list = new ArrayList<PathMap>();
 	private LinearLayout lin_order_addaddress;
+	private int requests;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,10 +60,11 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Appends the server's address list to list. Every caller clears list first; calling it
-	 * without clearing would show each address twice.
+	 * Appends the server's address list to list. Every caller clears list first; a reply to an
+	 * older request still pending is dropped, so it can't append a second copy.
 	 */
 	private void getUserList() {
+		final int request = ++requests;
 		PathMap map = Common.getMap();
 		map.put("baseid", preferences.getString("_USER_ID", ""));
 		HttpKit.create(HttpKit.PLATFORM.OTHER).post(this,
@@ -70,6 +72,9 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void success(String success) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(success);
 						list.addAll(map.getList("data", PathMap.class));
 						for (int i = 0; i < list.size(); i++) {
@@ -133,7 +138,8 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 				// Same offset as the tap handler: the dialog receives the list index, not the row
 				// position.
 				initPhotoDialog(position-1);
-				return false;
+				// Consumes the press, so the tap handler does not open the edit screen as well.
+				return true;
 			}
 		});
 
