@@ -15,8 +15,11 @@ import android.os.Environment;
 
 import com.brileno.main.CakeMainActivity;
 import com.brileno.main.UpVersionService;
+import com.brileno.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -57,6 +60,22 @@ public class UpdateTest extends ShopTestCase {
 		File apk = new File(Environment.getExternalStorageDirectory(), "cake/update/cake.apk");
 		assertEquals(served(), new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		assertNull("the back-end's file is not signed as this app: no installer", shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCopyToTheCardThatBreaksOffReturnsNoFile() throws Exception {
+		InputStream dropped = new InputStream() {
+			private int left = 2048;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- == 0) {
+					throw new IOException("connection reset");
+				}
+				return 'x';
+			}
+		};
+		assertNull(new FileUtils(RuntimeEnvironment.getApplication()).writeSDFormInput("cake/update/", "part.apk", dropped));
 	}
 
 	@Test

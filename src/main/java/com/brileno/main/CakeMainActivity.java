@@ -27,6 +27,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bririvo.activity.BaseActivity;
 import com.bririvo.kits.http.HttpKit;
@@ -77,6 +78,8 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 
 	private static final int DOWN_OVER = 2;
 
+	private static final int DOWN_ERROR = 3;
+
 	private static final String savePath = "cake/update/";
 	private ProgressDialog mypDialog;
 	private Dialog noticeDialog;
@@ -104,6 +107,12 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 				installApk();
 
 				break;
+			case DOWN_ERROR:
+				if (mypDialog != null) {
+					mypDialog.dismiss();
+				}
+				Toast.makeText(CakeMainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -115,19 +124,21 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 	private Runnable downApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(urlapk);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				FileUtils fu = new FileUtils(CakeMainActivity.this);
 				fu.createSDDir(savePath);
 				// ApkFile is assigned on the download thread and read later by installApk on the
 				// main thread, after DOWN_OVER arrives.
 				ApkFile = fu.createSDFile(saveFileName);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				int ch = -1;
@@ -153,12 +164,25 @@ public class CakeMainActivity extends BaseActivity implements View.OnClickListen
 					}
 					fos.write(buf, 0, ch);
 				} while (!interceptFlag);
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed download closes the progress dialog and tells the user.
+				handler.sendEmptyMessage(DOWN_ERROR);
+			} finally {
+				// The streams are closed on every path, also when the network or the file fails.
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};

@@ -168,32 +168,41 @@ public class UpVersionService extends Service {
 		if (httpURLConnection.getResponseCode() == 404) {
 			throw new Exception("fail!");
 		}
-		InputStream inputStream = httpURLConnection.getInputStream(); // 获得输入流
-		OutputStream outputStream = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/**
-			 * 每次增长1%
-			 **/
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				// 改变通知栏
-				contentView.setTextViewText(R.id.tv_notification_progress,
-						updateCount + "%");
-				// 设置进度条
-				contentView.setProgressBar(R.id.probar_progress, 100,
-						updateCount, false);
-				// 刷新通知
-				notificationManager.notify(0, notification);
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		try {
+			inputStream = httpURLConnection.getInputStream(); // 获得输入流
+			outputStream = new FileOutputStream(file, false);
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/**
+				 * 每次增长1%
+				 **/
+				if (updateCount == 0
+						|| ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					// 改变通知栏
+					contentView.setTextViewText(R.id.tv_notification_progress,
+							updateCount + "%");
+					// 设置进度条
+					contentView.setProgressBar(R.id.probar_progress, 100,
+							updateCount, false);
+					// 刷新通知
+					notificationManager.notify(0, notification);
+				}
+			}
+		} finally {
+			httpURLConnection.disconnect();
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			if (outputStream != null) {
+				outputStream.close();
 			}
 		}
-		httpURLConnection.disconnect();
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 

@@ -90,6 +90,8 @@ public class FileUtils {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed copy returns null, so a partial or missing file isn't taken as written.
+            file = null;
         } finally {
             try {
                 if (os != null) {
