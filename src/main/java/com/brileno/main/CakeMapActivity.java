@@ -66,6 +66,7 @@ public class CakeMapActivity extends BaseActivity implements View.OnClickListene
 	private String str_1 = "19";// 广东
 	private String str_2 = "233";// 深圳
 	private String str_3 = "2142";// 罗湖区
+	private int requests;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class CakeMapActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getList3() {
+		final int request = ++requests;
 		PathMap pathmap = Common.getMap();
 		pathmap.put("baseid", str_2);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).post(this, "RegionList", pathmap,
@@ -184,9 +186,12 @@ public class CakeMapActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void success(String content) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(content);
 						// Districts are fetched only once: onClick reuses list_3 when it is not
-						// empty, so this append runs at most on the first open.
+						// empty, and a reply to an earlier tap still pending is dropped above.
 						list_3.addAll(map.getList("data", PathMap.class));
 						popupWindow_3.showAsDropDown(lin_top);
 					}
