@@ -15,13 +15,20 @@ import com.brileno.main.CakeMainActivity;
 import com.brileno.main.CakeWelcomeActivity;
 import com.brileno.person.PersonActivity;
 import com.brileno.util.Common;
+import com.bririvo.AppConfig;
+import com.bririvo.kits.http.HttpKit;
+import com.bririvo.kits.http.HttpPathMapResp;
 import com.dalnotro.happiness.MainTabActivity;
 import com.dalnotro.happiness.personal.LoginActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,5 +83,29 @@ public class AppStartTest extends ShopTestCase {
 		assertTrue("a press after 2 s only warns again", !tabs.isFinishing());
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(tabs::isFinishing);
+	}
+
+	@Test
+	public void nonOkRepliesReachFailAndFreeTheirConnections() throws Exception {
+		AppConfig.setStaticContext(RuntimeEnvironment.getApplication());
+		final List<String> replies = new ArrayList<String>();
+		HttpPathMapResp resp = new HttpPathMapResp() {
+			public void success(String result) {
+				replies.add("success");
+			}
+
+			public void fail(String fail) {
+				replies.add("fail " + fail);
+			}
+		};
+		// the back-end answers an unknown path with 404; the pool holds three connections
+		for (int i = 0; i < 4; i++) {
+			HttpKit.create(HttpKit.PLATFORM.OTHER).get("NoSuchPath", null, resp);
+		}
+		HttpKit.create(HttpKit.PLATFORM.OTHER).post("NoSuchPath", null, resp);
+		HttpKit.create(HttpKit.PLATFORM.OTHER).post("IndexAd", null, resp);
+		await(() -> replies.size() == 6);
+		assertEquals(Arrays.asList("fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!",
+				"fail ", "success"), replies);
 	}
 }

@@ -45,6 +45,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.nutz.json.Json;
 import org.nutz.lang.Strings;
@@ -401,8 +402,10 @@ public class HttpKit {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						s = EntityUtils.toString(response.getEntity(), "UTF-8");
 					} else {
-						// A non-200 GET yields plain text, which fails JSON parsing in
-						// onPostExecute and reaches no callback.
+						// The reply body is read off so the pooled connection is released; the
+						// plain text then fails JSON parsing and goes to fail in onPostExecute.
+						if (response.getEntity() != null)
+							response.getEntity().consumeContent();
 						s = "请求发生异常!";
 					}
 
@@ -453,7 +456,7 @@ public class HttpKit {
 					Log.v("HttpKit", "RESP DATA:" + s);
 					if (response.getStatusLine().getStatusCode() != 200) {
 						// The non-200 body is logged, then replaced by an empty string, which also
-						// fails JSON parsing and reaches no callback.
+						// fails JSON parsing and goes to fail.
 						s = "";
 					}
 				}
@@ -490,7 +493,14 @@ public class HttpKit {
                 if (result == null) {
                     respAct.fail("");
                 } else {
-                    JSONObject json = new JSONObject(result);
+                    JSONObject json;
+                    try {
+                        json = new JSONObject(result);
+                    } catch (JSONException e) {
+                        // A non-200 reply is plain text or empty, not JSON: it goes to fail as it is.
+                        respAct.fail(result);
+                        return;
+                    }
                     try {
                         if (json.has("code")) {
                             // Only code 0 counts as success; a missing or non-numeric code goes to
@@ -509,8 +519,7 @@ public class HttpKit {
                     }
                 }
             } catch(Exception e){
-                // Any exception here, including a callback's own, is printed and swallowed, and no
-                // callback is called.
+                // Any other exception here, including a callback's own, is printed and swallowed.
                 System.out.println("隐藏掉对应的进度跳异常：" + e.getMessage());
             }
 		}
