@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +20,16 @@ import com.brileno.main.CakeWelcomeActivity;
 import com.brileno.person.PersonActivity;
 import com.brileno.util.Common;
 import com.bririvo.AppConfig;
+import com.bririvo.kits.Apps;
 import com.bririvo.kits.http.HttpKit;
 import com.bririvo.kits.http.HttpPathMapResp;
+import com.bririvo.ui.CoverFlowImageAdapter;
+import com.bririvo.util.UtilImage;
 import com.dalnotro.happiness.MainTabActivity;
 import com.dalnotro.happiness.personal.LoginActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,5 +116,31 @@ public class AppStartTest extends ShopTestCase {
 		await(() -> replies.size() == 6);
 		assertEquals(Arrays.asList("fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!",
 				"fail ", "success"), replies);
+	}
+
+	@Test
+	public void imageHelpersWorkOnTheirFirstCall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppConfig.setStaticContext(app);
+		Apps.appMetas = null;
+		assertEquals("http://www.shop.example/Upload/Product/Show/Source/a.png", Apps.imageUrl("a.png"));
+
+		CoverFlowImageAdapter cover = new CoverFlowImageAdapter(app, new int[] { R.drawable.defautpic, R.drawable.default_square }, 100, 80);
+		ImageView third = (ImageView) cover.getView(2, null, new Gallery(app));
+		assertEquals(R.drawable.defautpic, shadowOf(third.getDrawable()).getCreatedFromResId());
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] bytes = png.toByteArray();
+		final int[] closed = { 0 };
+		Uri uri = Uri.parse("content://com.brileno.photos/cake.png");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+			@Override
+			public void close() {
+				closed[0]++;
+			}
+		});
+		UtilImage.CompressionImage(uri, app.getContentResolver(), 4, 4);
+		assertEquals("both opened streams are closed", 2, closed[0]);
 	}
 }

@@ -19,16 +19,15 @@ public class Apps {
 		return app;
 	}
 
-	/**
-	 * Skips init(), so config() must already have run or appMetas is still null.
-	 */
 	public static String imageUrl() {
+		init();
 		return appMetas.getImageUrl();
 	}
 
 	public static String imageUrl(String img) {
 		// Null or empty img gives "", otherwise base plus img, e.g. "base/" + "a.png" gives
 		// "base/a.png".
+		init();
 		return (null != img && !img.equals("")) ? appMetas.getImageUrl() + img : "";
 	}
 

@@ -5,12 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import java.util.List;
 
 /**
- * Endless-looking gallery adapter: positions wrap around the view list, so any position maps to a
- * real view.
+ * Endless-looking gallery adapter: positions wrap around the view list (or the image id array),
+ * so any position maps to a real view.
  */
 public class CoverFlowImageAdapter extends BaseAdapter {
 
@@ -84,9 +85,14 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 		/* Use created views. */
 		View i = new View(myContext);
 		
-		// Wraps the position into the list, e.g. position 7 with 3 views gives view 1; needs a
-		// non-empty list, so the id-array constructor cannot be used here.
-		i = views.get(position % views.size());
+		// Wraps the position into the list, e.g. position 7 with 3 views gives view 1; built with
+		// the id array, each position gets an image of the id it wraps to.
+		if (views == null) {
+			ImageView img = new ImageView(myContext);
+			img.setImageResource(ids[position % ids.length]);
+			i = img;
+		} else
+			i = views.get(position % views.size());
 		
 		
 		// Every item gets the fixed size given at construction, overriding the view's own params.

@@ -30,7 +30,11 @@ public class UtilImage {
 		opts.inJustDecodeBounds = true;
 		// First pass only reads dimensions; no pixels are decoded.
 		InputStream is = cr.openInputStream(uri);
-		BitmapFactory.decodeStream(is, null, opts);
+		try {
+			BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			closeQuietly(is);
+		}
 		
 		// 设置图片的目标大小
 		int wt = opts.outWidth / w ;
@@ -41,8 +45,20 @@ public class UtilImage {
 		// Second decode needs a fresh stream because the first one has been consumed.
 		opts.inJustDecodeBounds = false; 
 		is = cr.openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-		return bitmap;
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+			return bitmap;
+		} finally {
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	 // 根据图片Uri获取图片Byte[]数据
