@@ -24,6 +24,7 @@ import com.bririvo.kits.Apps;
 import com.bririvo.kits.http.HttpKit;
 import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.ui.CoverFlowImageAdapter;
+import com.bririvo.util.OrderMap;
 import com.bririvo.util.UtilImage;
 import com.dalnotro.happiness.MainTabActivity;
 import com.dalnotro.happiness.personal.LoginActivity;
@@ -142,5 +143,14 @@ public class AppStartTest extends ShopTestCase {
 		});
 		UtilImage.CompressionImage(uri, app.getContentResolver(), 4, 4);
 		assertEquals("both opened streams are closed", 2, closed[0]);
+	}
+
+	@Test
+	public void orderMapPutsAKeyBeforeTheLongerKeysItStarts() {
+		OrderMap<String, Integer> map = new OrderMap<String, Integer>();
+		map.put("ab", 2);
+		map.put("a", 1);
+		map.put("b", 3);
+		assertEquals(Arrays.asList("a", "ab", "b"), new ArrayList<String>(map.keySet()));
 	}
 }

@@ -75,9 +75,8 @@ public class OrderMap<K, V> implements Map<K, V> {
 					else if (chari < charJ)
 						return -1;
 				}
-				// Loop ends when x is exhausted, so a shorter x that is a prefix of y counts as
-				// equal, not smaller.
-				return 0;
+				// Loop ends when x is exhausted, so a shorter x that is a prefix of y sorts first.
+				return x.length() < y.length() ? -1 : 0;
 			}
 
 		});
