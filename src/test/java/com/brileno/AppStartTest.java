@@ -1,11 +1,13 @@
 package com.brileno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -152,5 +155,17 @@ public class AppStartTest extends ShopTestCase {
 		map.put("a", 1);
 		map.put("b", 3);
 		assertEquals(Arrays.asList("a", "ab", "b"), new ArrayList<String>(map.keySet()));
+	}
+
+	@Test
+	public void submittingWhileLoadingLeavesNoDialogOnScreen() {
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.startLoading();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		person.startSubmit();
+		person.stopLoadAndHide();
+		assertFalse(loading.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -29,6 +29,10 @@ public class UtilsActivity extends Activity implements ProcessBarIntf {
 
 	@Override
 	public void startSubmit() {
+		// A loading dialog already showing is closed first, so it is not left on screen.
+		if (freeDialog != null) {
+			freeDialog.dismiss();
+		}
 		freeDialog = FreeDialog.createDialog(this, "处理中");
 		freeDialog.show();
 	}

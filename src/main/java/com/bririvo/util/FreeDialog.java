@@ -16,13 +16,9 @@ public class FreeDialog extends Dialog {
 	/** The context that creates an instance of this dialog. */
 	private Context context = null;
 
-	/**
-	 * Only the most recently created dialog is kept; creating another replaces it for every
-	 * instance.
-	 */
-	private static FreeDialog freeDialog = null;// 最近创建的对话框实例
-	private static TextView tv_dialog_anim;
-	private static ImageView image_dialog;
+	/** Per dialog, so nothing static holds a dialog, its views or its activity. */
+	private TextView tv_dialog_anim;
+	private ImageView image_dialog;
 
        
 
@@ -44,11 +40,11 @@ public class FreeDialog extends Dialog {
 	public static FreeDialog createDialog(Context context,String title) {
 	
 		// Always builds a new themed dialog; earlier ones are not dismissed here.
-		freeDialog = new FreeDialog(context, R.style.CustomProgressDialog);
+		FreeDialog freeDialog = new FreeDialog(context, R.style.CustomProgressDialog);
 		freeDialog.setContentView(R.layout.commondialog);
 		freeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-	    tv_dialog_anim = (TextView) freeDialog.findViewById(R.id.tv_dialog_title);
-	    tv_dialog_anim.setText(title);
+	    freeDialog.tv_dialog_anim = (TextView) freeDialog.findViewById(R.id.tv_dialog_title);
+	    freeDialog.tv_dialog_anim.setText(title);
 		
 	    return freeDialog;
 	}
@@ -58,14 +54,13 @@ public class FreeDialog extends Dialog {
 		
 	
 
-		// Focus can change before createDialog has run, so nothing is animated without a dialog.
-		if (freeDialog == null) {
+		// A dialog not made by createDialog has no content view, so nothing is animated.
+		if (tv_dialog_anim == null) {
 			return;
 		}
 
-		// Uses the static latest dialog, not this instance, and starts its frame animation once
-		// the window has focus.
-		ImageView img_dialog_title = (ImageView) freeDialog.findViewById(R.id.img_dialog_title);
+		// Starts this dialog's frame animation once the window has focus.
+		ImageView img_dialog_title = (ImageView) findViewById(R.id.img_dialog_title);
 		// The image background must be an AnimationDrawable in the layout, or the cast throws.
 		AnimationDrawable animationDrawable = (AnimationDrawable) img_dialog_title.getBackground();
 		animationDrawable.start();
