@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.entity.mime.content.FileBody;
 
@@ -82,15 +83,14 @@ public class HttpFile {
 		return httpfile;
 	}
 
-	public FileBody getFileBody() {
+	public FileBody getFileBody() throws IOException {
+		// Mode 0 is private and overwrites any file of the same name; a failed write (or no
+		// content) throws, so no body for an empty or missing file is sent.
+		FileOutputStream outStream = content.openFileOutput(fileName, 0);
 		try {
-			// Mode 0 is private and overwrites any file of the same name; a failed write is only
-			// logged and the body still points at that path.
-			FileOutputStream outStream = content.openFileOutput(fileName, 0);
 			outStream.write(fileContent);
+		} finally {
 			outStream.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		File fileStore = new File(content.getFilesDir(), fileName);
 		FileBody filebody = new FileBody(fileStore);
