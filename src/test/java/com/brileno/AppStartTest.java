@@ -1,12 +1,18 @@
 package com.brileno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,15 +23,28 @@ import com.brileno.main.CakeMainActivity;
 import com.brileno.main.CakeWelcomeActivity;
 import com.brileno.person.PersonActivity;
 import com.brileno.util.Common;
+import com.bririvo.AppConfig;
+import com.bririvo.kits.Apps;
+import com.bririvo.kits.http.HttpKit;
+import com.bririvo.kits.http.HttpPathMapResp;
+import com.bririvo.ui.CoverFlowImageAdapter;
+import com.bririvo.util.OrderMap;
+import com.bririvo.util.UtilImage;
 import com.dalnotro.happiness.MainTabActivity;
 import com.dalnotro.happiness.personal.LoginActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,5 +119,76 @@ public class AppStartTest extends ShopTestCase {
 		assertTrue("a press after 2 s only warns again", !tabs.isFinishing());
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(tabs::isFinishing);
+	}
+
+	@Test
+	public void nonOkRepliesReachFailAndFreeTheirConnections() throws Exception {
+		AppConfig.setStaticContext(RuntimeEnvironment.getApplication());
+		final List<String> replies = new ArrayList<String>();
+		HttpPathMapResp resp = new HttpPathMapResp() {
+			public void success(String result) {
+				replies.add("success");
+			}
+
+			public void fail(String fail) {
+				replies.add("fail " + fail);
+			}
+		};
+		// the back-end answers an unknown path with 404; the pool holds three connections
+		for (int i = 0; i < 4; i++) {
+			HttpKit.create(HttpKit.PLATFORM.OTHER).get("NoSuchPath", null, resp);
+		}
+		HttpKit.create(HttpKit.PLATFORM.OTHER).post("NoSuchPath", null, resp);
+		HttpKit.create(HttpKit.PLATFORM.OTHER).post("IndexAd", null, resp);
+		await(() -> replies.size() == 6);
+		assertEquals(Arrays.asList("fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!", "fail 请求发生异常!",
+				"fail ", "success"), replies);
+	}
+
+	@Test
+	public void imageHelpersWorkOnTheirFirstCall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppConfig.setStaticContext(app);
+		Apps.appMetas = null;
+		assertEquals("http://www.shop.example/Upload/Product/Show/Source/a.png", Apps.imageUrl("a.png"));
+
+		CoverFlowImageAdapter cover = new CoverFlowImageAdapter(app, new int[] { R.drawable.defautpic, R.drawable.default_square }, 100, 80);
+		ImageView third = (ImageView) cover.getView(2, null, new Gallery(app));
+		assertEquals(R.drawable.defautpic, shadowOf(third.getDrawable()).getCreatedFromResId());
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] bytes = png.toByteArray();
+		final int[] closed = { 0 };
+		Uri uri = Uri.parse("content://com.brileno.photos/cake.png");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+			@Override
+			public void close() {
+				closed[0]++;
+			}
+		});
+		UtilImage.CompressionImage(uri, app.getContentResolver(), 4, 4);
+		assertEquals("both opened streams are closed", 2, closed[0]);
+	}
+
+	@Test
+	public void orderMapPutsAKeyBeforeTheLongerKeysItStarts() {
+		OrderMap<String, Integer> map = new OrderMap<String, Integer>();
+		map.put("ab", 2);
+		map.put("a", 1);
+		map.put("b", 3);
+		assertEquals(Arrays.asList("a", "ab", "b"), new ArrayList<String>(map.keySet()));
+	}
+
+	@Test
+	public void submittingWhileLoadingLeavesNoDialogOnScreen() {
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.startLoading();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		person.startSubmit();
+		person.stopLoadAndHide();
+		assertFalse(loading.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
