@@ -61,16 +61,16 @@ public class Freespell3View extends RelativeLayout {
 		name = mp.getString("ProductName");
 		float money = 0.0f;
 		String moneystr = "";
-		// Price per share is SellPrice split by shape, cut to four characters of its float text:
-		// 98 / 4 = 24.5 stays "24.5", 100 / 3 = 33.333334 becomes "33.3". A number outside 1-6
-		// leaves moneystr empty.
+		// Price per share is SellPrice split by shape, cut to one decimal of its float text:
+		// 98 / 4 = 24.5 stays "24.5", 100 / 3 = 33.333334 becomes "33.3", 250 / 2 stays "125.0".
+		// A number outside 1-6 leaves moneystr empty.
 		switch (number) {
 		case 1:
 		case 2:
 			money = Float.parseFloat(mp.getString("SellPrice")) / 2;
 			moneystr = money + "";
-			if (moneystr.length() > 4) {
-				moneystr = moneystr.substring(0, 4);
+			if (moneystr.length() > moneystr.indexOf('.') + 2) {
+				moneystr = moneystr.substring(0, moneystr.indexOf('.') + 2);
 			}
 			break;
 		// Shape 3 shows two prices side by side, a quarter marked 小 and a half marked 大; 80 gives
@@ -78,15 +78,15 @@ public class Freespell3View extends RelativeLayout {
 		case 3:
 			money = Float.parseFloat(mp.getString("SellPrice")) / 4;
 			moneystr = money + "";
-			if (moneystr.length() > 4) {
-				moneystr = moneystr.substring(0, 4);
+			if (moneystr.length() > moneystr.indexOf('.') + 2) {
+				moneystr = moneystr.substring(0, moneystr.indexOf('.') + 2);
 			}
 			moneystr = moneystr + "(小)";
 			
 			money = Float.parseFloat(mp.getString("SellPrice")) / 2;
 			String moneystr2 = money + "";
-			if (moneystr2.length() > 4) {
-				moneystr2 = moneystr2.substring(0, 4);
+			if (moneystr2.length() > moneystr2.indexOf('.') + 2) {
+				moneystr2 = moneystr2.substring(0, moneystr2.indexOf('.') + 2);
 			}
 			moneystr2 = moneystr2 + "(大)";
 			moneystr = moneystr + moneystr2;
@@ -95,16 +95,16 @@ public class Freespell3View extends RelativeLayout {
 		case 4:
 			money = Float.parseFloat(mp.getString("SellPrice")) / 3;
 			moneystr = money + "";
-			if (moneystr.length() > 4) {
-				moneystr = moneystr.substring(0, 4);
+			if (moneystr.length() > moneystr.indexOf('.') + 2) {
+				moneystr = moneystr.substring(0, moneystr.indexOf('.') + 2);
 			}
 			break;
 		case 5:
 		case 6:
 			money = Float.parseFloat(mp.getString("SellPrice")) / 4;
 			moneystr = money + "";
-			if (moneystr.length() > 4) {
-				moneystr = moneystr.substring(0, 4);
+			if (moneystr.length() > moneystr.indexOf('.') + 2) {
+				moneystr = moneystr.substring(0, moneystr.indexOf('.') + 2);
 			}
 			break;
 		}
