@@ -175,9 +175,10 @@ public class Freespell1Activity extends BaseActivity implements View.OnClickList
 		        		+ File.separator + "Cake" + File.separator+"cake_icon.png");
 		        FileOutputStream fOut = null;
 		        try {
-		            // If the file cannot be created or opened, fOut stays null and nothing is
-		            // written; the path is still set below, so sharing goes on with whatever file
-		            // is there.
+		            // The Cake folder is made first, as on a first share it is not there yet. If the
+		            // file still cannot be created or opened, fOut stays null and nothing is written;
+		            // the path is still set below, so sharing goes on with whatever file is there.
+		            f.getParentFile().mkdirs();
 		            f.createNewFile();
 		            fOut = new FileOutputStream(f);
 		        } catch (Exception e) {

@@ -607,6 +607,7 @@ public class Freespell3ViewActivity extends BaseActivity implements View.OnClick
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Cake"+File.separator+"cake_icon.png");
 			FileOutputStream fOut = null;
 			try{
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
 			}catch(Exception e){

@@ -712,8 +712,8 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 					+ "Cake" + File.separator + "cake_icon.png");
 			FileOutputStream fOut = null;
 			try {
-				// createNewFile does not create the Cake folder, so the copy only succeeds if that
-				// folder already exists.
+				// createNewFile does not create the Cake folder, so that folder is made first.
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				fOut = new FileOutputStream(f);
 			} catch (Exception e) {
