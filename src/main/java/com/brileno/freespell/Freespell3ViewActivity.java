@@ -267,9 +267,9 @@ public class Freespell3ViewActivity extends BaseActivity implements View.OnClick
 			if (list_comment.get(i).get("Reply") != null) {
 				if (!list_comment.get(i).getString("Reply").equals("null") && !list_comment.get(i).getString("Reply").equals("")) {
 					tv_comment_reply.setText("商家回复："+list_comment.get(i).getString("Reply"));
-					lin_goods_comment.addView(view);	
 				}
 			}
+			lin_goods_comment.addView(view);
 			
 		}
 	}
