@@ -785,7 +785,7 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 		//无彩绘
 		if(IsCookie == 0){
 			
-			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour){
+			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour%24){
 				for(int i = 0; i < list_temptime.size(); i++){
 					if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
 						calendar_min_deliverydate.set(Calendar.HOUR_OF_DAY,list_temptime.get(i).getInt("Hour"));
@@ -851,7 +851,7 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 			//无彩绘
 			if(IsCookie == 0){
 				
-				if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour){
+				if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour%24){
 					for(int i = 0; i < list_temptime.size(); i++){
 						if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
 							calendar_min_expressdate.set(Calendar.HOUR_OF_DAY,list_temptime.get(i).getInt("Hour"));
