@@ -179,6 +179,7 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 
 			@Override
 			public void fail(String fail) {
+				Toast.makeText(Freespell5Activity.this, "网络连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -654,6 +655,7 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 		tv_goods_weight = (TextView) findViewById(R.id.tv_goods_weight);
 		btn_sub = (Button) findViewById(R.id.btn_sub);
 		tv_num = (TextView) findViewById(R.id.tv_num);
+		tv_num.setText(num+"");
 		btn_add = (TextView) findViewById(R.id.btn_add);
 		// For Type 2 the quantity buttons get no listener, so the quantity stays as passed in.
 		if (Type!=2) {
@@ -742,10 +744,16 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 		// All four text views must hold parseable numbers.
 		switch (v.getId()) {
 		case R.id.btn_go:
-			// An empty stored token sends the user to login instead of placing the order.
-			if(!preferences.getString("_USER_TOKEN", "").equals("")){
+			// An empty stored token sends the user to login instead of placing the order. Without
+			// the product detail there is no price yet, so the order waits for it.
+			if(goods_map==null){
+				Toast.makeText(Freespell5Activity.this, "网络连接失败,请检查网络!", Toast.LENGTH_SHORT).show();
+			}else if(!preferences.getString("_USER_TOKEN", "").equals("")){
 				// Later assignments win. A checked voucher overrides points, and points override
-				// the plain discount in DiscountType/DiscountCode.
+				// the plain discount in DiscountType/DiscountCode; with none of them the order
+				// goes without a discount, whatever an earlier tap on this button chose.
+				DiscountType=-1;
+				DiscountCode="";
 				if(discount!=0){
 					DiscountType=2;
 				}
