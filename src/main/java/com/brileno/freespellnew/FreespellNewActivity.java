@@ -247,9 +247,9 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("list", list);// 传输list数据
 				intent.putExtra("msg", GroupImg);// 页面显示图
 				intent.putExtra("Benison", qiaokelitext);// 祝福
-				// imgbg's tag is set only when message 4 delivers a group image, so checkout
-				// expects that response to have arrived.
-				intent.putExtra("imgpath", imgbg.getTag().toString());
+				// imgbg's tag is set only when message 4 delivers a group image; while that
+				// response is missing the order goes on without a picture.
+				intent.putExtra("imgpath", imgbg.getTag() == null ? "" : imgbg.getTag().toString());
 				intent.putExtra("number", 5);
 				intent.putExtra("size", size);
 				startActivity(intent);
@@ -421,9 +421,12 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 				setimg();
 				break;
 			case 3:
-				// Removing a product invalidates the composed image and all thumbnails. setimg
-				// then redraws the thumbnails for the products that remain.
+				// Removing a product invalidates the composed image, a reply still on its way and
+				// all thumbnails. setimg then redraws the thumbnails for the products that remain.
 				imgbg.setVisibility(View.GONE);
+				imgbg.setTag(null);
+				GroupImg = null;
+				++requests;
 				ivwimg_1.setVisibility(View.GONE);
 				ivwimg_2.setVisibility(View.GONE);
 				ivwimg_3.setVisibility(View.GONE);
@@ -621,6 +624,8 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 
 	String GroupImg = null;
 	Animation animation = null;
+	/** Counts group-image requests; a reply to an older one is dropped. */
+	int requests = 0;
 
 	private void subimgname() {
 		hiad();
@@ -644,10 +649,14 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 		PathMap map = Common.getMap();
 		map.put("Name", name);
 		map.put("word", size);
+		final int request = ++requests;
 
 		httpKit.post(this, "ProductGroupImg2", map, new HttpPathMapResp() {
 			@Override
 			public void success(String success) {
+				if (request != requests) {
+					return;
+				}
 				Log.v("success", success.toString());
 				PathMap map = new PathMap(success);
 				String imgpath = map.getString("msg");
@@ -666,6 +675,9 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void fail(String fail) {
+				if (request != requests) {
+					return;
+				}
 				Log.v("success", "fail==" + fail);
 				// The failure text is parsed as a response too, so its "msg" field becomes the
 				// toast text.
