@@ -2,6 +2,7 @@ package com.brileno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.brileno.freespell.Freespell3Activity;
 import com.brileno.freespell.Freespell3ViewActivity;
 import com.brileno.freespell.Freespell5Activity;
 import com.brileno.freespell.Freespell6Activity;
+import com.brileno.freespell.view.vo.DataVO;
 import com.brileno.freespellnew.FreespellNewActivity;
 import com.brileno.freespellnew.view.FreespellnewView;
 import com.brileno.main.CakeMainActivity;
@@ -35,10 +37,12 @@ import com.brileno.util.Common;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.nutz.lang.Files;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +109,31 @@ public class DiyTest extends ShopTestCase {
 		order.findViewById(R.id.btn_go).performClick();
 		await(() -> server.table("orders").size() == 1);
 		return order;
+	}
+
+	/** The confirm screen for four flavours of 196 cut in quarters (196 in all), as the DIY screen opens it. */
+	private static Freespell5Activity confirm(String baseid, int num) {
+		ArrayList<DataVO> list = new ArrayList<DataVO>();
+		for (String name : new String[] {"草莓奶油蛋糕", "巧克力慕斯", "提拉米苏", "黑森林"}) {
+			DataVO dvo = new DataVO();
+			dvo.setName(name);
+			dvo.setPrict("196");
+			list.add(dvo);
+		}
+		return Robolectric.buildActivity(Freespell5Activity.class, new Intent().putExtra("baseid", baseid).putExtra("num", num)
+				.putExtra("list", list).putExtra("number", 5).putExtra("size", 2).putExtra("imgpath", "")).setup().get();
+	}
+
+	/** Picks tomorrow in the date field's picker: whether the field took it. */
+	private static boolean pickTomorrow(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return !text(a, id).startsWith("请选择");
 	}
 
 	@Test
@@ -192,6 +221,73 @@ public class DiyTest extends ShopTestCase {
 	}
 
 	@Test
+	public void diyPictureOfASwappedFlavourIsNotCarriedOverWhenTheNewOneFails() throws Exception {
+		signIn();
+		final FreespellNewActivity diy = Robolectric.buildActivity(FreespellNewActivity.class,
+				new Intent().putExtra("type", 4)).setup().get();
+		List<FreespellnewView> tiles = tiles(diy);
+		for (int i = 0; i < 4; i++) {
+			tap(tiles.get(i));
+		}
+		await(() -> diy.findViewById(R.id.imgbg).getTag() != null);
+		tap(tiles.get(2));
+		server.find("flavours", "Id", 106).put("ProductName", "已下架"); // the back-end has no picture for the new four
+		tap(tiles.get(4));
+		await(() -> "暂无图片!".equals(ShadowToast.getTextOfLatestToast()));
+
+		diy.findViewById(R.id.tv_title).performClick();
+		Intent next = shadowOf(diy).getNextStartedActivity();
+		assertNull(next.getStringExtra("msg")); // was the picture of the old four, or a crash with no picture at all
+		assertEquals("", next.getStringExtra("imgpath"));
+	}
+
+	@Test
+	public void diyConfirmForgetsAnEarlierDiscountWhenOrderedAgain() throws Exception {
+		signIn();
+		final Freespell5Activity confirm = confirm("11530", 1);
+		final LinearLayout vouchers = confirm.findViewById(R.id.lin_order_daijin);
+		await(() -> "196".equals(text(confirm, R.id.tv_goods_price)) && vouchers.getChildCount() == 2);
+		confirm.findViewById(R.id.cbox_order_integral).performClick();
+		confirm.findViewById(R.id.btn_go).performClick();
+		assertEquals(0, shadowOf(confirm).getNextStartedActivityForResult().intent.getIntExtra("DiscountType", 9));
+		// back from the next step, the points are taken off and the order is placed again
+		confirm.findViewById(R.id.cbox_order_integral).performClick();
+		confirm.findViewById(R.id.btn_go).performClick();
+		Intent again = shadowOf(confirm).getNextStartedActivityForResult().intent;
+		assertEquals(-1, again.getIntExtra("DiscountType", 9)); // was 0, with the points as DiscountCode
+		assertEquals("", again.getStringExtra("DiscountCode"));
+	}
+
+	@Test
+	public void diyConfirmShowsTheQuantityItWasGivenAndWaitsForTheProduct() throws Exception {
+		signIn();
+		final Freespell5Activity two = confirm("11530", 2);
+		await(() -> "392".equals(text(two, R.id.tv_goods_price)));
+		assertEquals("2", text(two, R.id.tv_num)); // was 1 beside the price of two
+
+		final Freespell5Activity missing = confirm("0", 1);
+		await(() -> "网络连接失败,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.btn_go).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivityForResult()); // was an order at price 0
+	}
+
+	@Test
+	public void diyEarliestDatesAddOneDayForTwentyFourHoursOfMaking() throws Exception {
+		signIn();
+		server.find("products", "Id", 11530).put("Hour", 24);
+		final Freespell6Activity order = Robolectric.buildActivity(Freespell6Activity.class,
+				new Intent().putExtra("baseid", "11530")).setup().get();
+		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
+		// ready in 24 hours: tomorrow, unless the hour after now is past today's last time slot, 18:00
+		boolean tomorrow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1 <= 18;
+		assertEquals(tomorrow, pickTomorrow(order, R.id.tv_order_userdate)); // was never before the day after
+		order.findViewById(R.id.lin_order_businessaddress).performClick();
+		shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, 1,
+				new Intent().putExtra("AreaId", "2142").putExtra("phone", "0755-1000001"));
+		assertEquals(tomorrow, pickTomorrow(order, R.id.tv_order_date));
+	}
+
+	@Test
 	public void shapeCakeTakesAsManyFlavoursAsTheShapeHolds() throws Exception {
 		signIn();
 		Freespell1Activity shapes = Robolectric.buildActivity(Freespell1Activity.class,
@@ -224,6 +320,37 @@ public class DiyTest extends ShopTestCase {
 		// halves of the two 2 lb prices: 196 / 2 + 208 / 2
 		await(() -> "202".equals(text(confirm, R.id.tv_goods_price)));
 		assertEquals("2磅1/2,方形", text(confirm, R.id.tv_goods_weight));
+	}
+
+	@Test
+	public void diyCakeDetailListsCommentsWithAndWithoutAReply() throws Exception {
+		for (String reply : new String[] {"谢谢惠顾", ""}) {
+			Map<String, Object> c = new HashMap<String, Object>();
+			c.put("MId", 101);
+			c.put("UserName", "test");
+			c.put("InputTime", "2026-05-01");
+			c.put("Mark", 5);
+			c.put("MarkContent", "好吃");
+			c.put("Reply", reply);
+			server.table("comments").add(c);
+		}
+		final Freespell3ViewActivity detail = Robolectric.buildActivity(Freespell3ViewActivity.class,
+				new Intent().putExtra("type", 1).putExtra("baseid", "101")).setup().get();
+		await(() -> "草莓奶油蛋糕".equals(text(detail, R.id.tv_goods_name)));
+		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.lin_goods_comment)).getChildCount()); // was 1
+	}
+
+	@Test
+	public void shareMakesTheCakeFolderItsPictureGoesTo() throws Exception {
+		Activity[] screens = {
+				Robolectric.buildActivity(Freespell1Activity.class, new Intent().putExtra("type", 4)).setup().get(),
+				Robolectric.buildActivity(Freespell3ViewActivity.class, new Intent().putExtra("type", 1).putExtra("baseid", "0")).setup().get(),
+				Robolectric.buildActivity(FreespellNewActivity.class, new Intent()).setup().get()};
+		for (Activity screen : screens) {
+			Files.deleteDir(new File(Environment.getExternalStorageDirectory(), "Cake"));
+			screen.findViewById(screen instanceof Freespell3ViewActivity ? R.id.img_share : R.id.img_fen).performClick();
+			assertTrue(new File(OnekeyShare.lastShown().getImagePath()).length() > 0); // was no file, or a crash
+		}
 	}
 
 	@Test
