@@ -267,9 +267,9 @@ public class Freespell3ViewActivity extends BaseActivity implements View.OnClick
 			if (list_comment.get(i).get("Reply") != null) {
 				if (!list_comment.get(i).getString("Reply").equals("null") && !list_comment.get(i).getString("Reply").equals("")) {
 					tv_comment_reply.setText("商家回复："+list_comment.get(i).getString("Reply"));
-					lin_goods_comment.addView(view);	
 				}
 			}
+			lin_goods_comment.addView(view);
 			
 		}
 	}
@@ -607,6 +607,7 @@ public class Freespell3ViewActivity extends BaseActivity implements View.OnClick
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Cake"+File.separator+"cake_icon.png");
 			FileOutputStream fOut = null;
 			try{
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
 			}catch(Exception e){
