@@ -213,6 +213,35 @@ public class OrderSubmitTest extends ShopTestCase {
 	}
 
 	@Test
+	public void earliestPickupKeepsALeadTimeOfMoreThanADay() throws Exception {
+		server.find("products", "Id", 101).put("Hour", 26);
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent()).setup().get();
+		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
+		java.lang.reflect.Field now = OrderActivity.class.getDeclaredField("calendar");
+		now.setAccessible(true);
+		Calendar clock = (Calendar) now.get(order);
+		clock.set(Calendar.HOUR_OF_DAY, 9); // 09:00 + 26 h: tomorrow from 11:00, so the 14:00 slot
+		pickStore(order);
+		order.findViewById(R.id.tv_order_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Calendar day = (Calendar) clock.clone();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		order.findViewById(R.id.tv_order_time).performClick();
+		assertEquals("[14:00~16:00, 18:00~20:00]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+	}
+
+	@Test
+	public void storePickedWhenTheProductFailedToLoadDoesNotCrash() throws Exception {
+		Intent goIntent = orderIntent().putExtra("baseid", "999");
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, goIntent).setup().get();
+		await(() -> "商品不存在!".equals(ShadowToast.getTextOfLatestToast()));
+		pickStore(order);
+		assertEquals("罗湖店", text(order, R.id.tv_order_addressname));
+	}
+
+	@Test
 	public void deliveryOrderPaidOnlineOpensThePaymentPageAndStaysUnpaid() throws Exception {
 		Intent goIntent = orderIntent();
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, goIntent).setup().get();
@@ -275,6 +304,14 @@ public class OrderSubmitTest extends ShopTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("10:00~12:00", text(order, timeView));
 		return text(order, dateView);
+	}
+
+	/** Returns store 罗湖店 (district 2142) to the order screen, as the store picker does. */
+	private static void pickStore(OrderActivity order) {
+		order.findViewById(R.id.lin_order_businessaddress).performClick();
+		Intent storeIntent = shadowOf(order).getNextStartedActivity();
+		shadowOf(order).receiveResult(storeIntent, 1, new Intent().putExtra("name", "罗湖店").putExtra("id", "1")
+				.putExtra("address", "罗湖区人民南路1号").putExtra("phone", "0755-1000001").putExtra("AreaId", "2142"));
 	}
 
 	/** Taps a row of the region popup once its list has arrived. */

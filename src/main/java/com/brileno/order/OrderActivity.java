@@ -185,6 +185,13 @@ public class OrderActivity extends BaseActivity implements OnClickListener{
 					temp.put("Hour", list_temp.get(i).getString("Name").split("~")[0].split(":")[0]);
 					list_temptime.add(temp);
 				}
+				// a store or an address picked before the slots arrived gets its earliest date now
+				if(!AreaId.equals("")){
+					minDate();
+				}
+				if(!UserAreaId.equals("")){
+					minExpressDate();
+				}
 				
 				for (int j = 0; j < goods_map.getList("Address", PathMap.class).size(); j++) {
 					if(goods_map.getList("Address", PathMap.class).get(j).getInt("IsDefault")==1){
@@ -812,6 +819,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener{
 	};
 	
 	private void minDate(){
+		if(list_temptime.size() == 0){
+			return;
+		}
 		int hour = 0;
 		if(AreaId.equals(PriorityTimeArea)){
 			hour = PriorityTime;
@@ -822,9 +832,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener{
 		calendar_min_deliverydate.add(Calendar.DAY_OF_MONTH, hour/24);
 		
 		if(IsCookie==0){
-			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour")-hour){
+			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour")-hour%24){
 				for (int i = 0; i < list_temptime.size(); i++) {
-					if(hour%24+calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
+					if(hour%24+calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(i).getInt("Hour")){
 						calendar_min_deliverydate.set(Calendar.HOUR_OF_DAY, list_temptime.get(i).getInt("Hour"));
 						calendar_min_deliverydate.set(Calendar.MINUTE, 0);
 						calendar_min_deliverydate.set(Calendar.SECOND, 0);
@@ -852,6 +862,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void minExpressDate(){
+		if(list_temptime.size() == 0){
+			return;
+		}
 		if(CityId.equals("241")){
 			calendar_min_expressdate.setTimeInMillis(calendar.getTimeInMillis());
 			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= 21){
@@ -875,9 +888,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener{
 			calendar_min_expressdate.add(Calendar.DAY_OF_MONTH, hour/24);
 			
 			if(IsCookie==0){
-				if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour")-hour){
+				if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour")-hour%24){
 					for (int i = 0; i < list_temptime.size(); i++) {
-						if(hour%24+calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
+						if(hour%24+calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(i).getInt("Hour")){
 							calendar_min_expressdate.set(Calendar.HOUR_OF_DAY, list_temptime.get(i).getInt("Hour"));
 							calendar_min_expressdate.set(Calendar.MINUTE, 0);
 							calendar_min_expressdate.set(Calendar.SECOND, 0);
