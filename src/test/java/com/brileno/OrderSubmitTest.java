@@ -110,6 +110,44 @@ public class OrderSubmitTest extends ShopTestCase {
 	}
 
 	@Test
+	public void chosenAccessorySpecAndDroppedPointsReachTheOrder() throws Exception {
+		OrderSubmitActivity submit = confirm();
+		View cutlery = ((LinearLayout) submit.findViewById(R.id.lin_order_accessories)).getChildAt(2);
+		cutlery.findViewById(R.id.cbox_accessories_name).performClick();
+		button(cutlery, "10套").performClick();
+		cutlery.findViewById(R.id.btn_acccessories_add).performClick();
+		assertEquals("18.0", text(cutlery, R.id.tv_accessories_price));
+		submit.findViewById(R.id.cbox_order_integral).performClick();
+		submit.findViewById(R.id.btn_go).performClick();
+		Bundle order = shadowOf(submit).getNextStartedActivity().getExtras();
+		assertEquals(0, order.getInt("DiscountType"));
+		assertTrue(order.getString("OrderPeiList"), order.getString("OrderPeiList").contains("\"PId\":\"11602\",\"MId\":\"1160\",\"PriceUnit\":\"18\",\"PriceCost\":\"11\""));
+
+		// back from the order screen, points unchecked: no discount is claimed
+		submit.findViewById(R.id.cbox_order_integral).performClick();
+		submit.findViewById(R.id.btn_go).performClick();
+		order = shadowOf(submit).getNextStartedActivity().getExtras();
+		assertEquals(-1, order.getInt("DiscountType"));
+		assertEquals("", order.getString("DiscountCode"));
+	}
+
+	@Test
+	public void productWithoutDiscountEntryIsPricedWithNoPoints() throws Exception {
+		server.find("products", "Id", 101).put("Discount2", new ArrayList<Object>());
+		OrderSubmitActivity submit = confirm();
+		await(() -> "168.00".equals(text(submit, R.id.tv_order_totalprice)));
+		assertEquals("0", text(submit, R.id.tv_order_integral));
+	}
+
+	@Test
+	public void failedProductDetailIsShownAndClosesTheScreen() throws Exception {
+		OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class,
+				new Intent().putExtra("baseid", "999").putExtra("num", 1)).setup().get();
+		await(() -> "商品不存在!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(submit.isFinishing());
+	}
+
+	@Test
 	public void storePickerListsTheDistrictsStoresAndReturnsTheChosenOne() throws Exception {
 		OrderConfirmBusinessAddressActivity stores = Robolectric.buildActivity(OrderConfirmBusinessAddressActivity.class,
 				new Intent().putExtra("name", "name")).setup().get();
@@ -312,6 +350,13 @@ public class OrderSubmitTest extends ShopTestCase {
 		Intent storeIntent = shadowOf(order).getNextStartedActivity();
 		shadowOf(order).receiveResult(storeIntent, 1, new Intent().putExtra("name", "罗湖店").putExtra("id", "1")
 				.putExtra("address", "罗湖区人民南路1号").putExtra("phone", "0755-1000001").putExtra("AreaId", "2142"));
+	}
+
+	/** The spec button of an accessory row that shows this text. */
+	private static View button(View row, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	/** Taps a row of the region popup once its list has arrived. */

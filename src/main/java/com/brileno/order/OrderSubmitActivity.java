@@ -34,6 +34,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class OrderSubmitActivity extends BaseActivity implements
         OnClickListener {
     private ImageView img_back;
@@ -185,13 +188,12 @@ public class OrderSubmitActivity extends BaseActivity implements
                             lin_order_daijinjuan.setVisibility(View.GONE);
                         }
 
-                        // Without ScoreLimit the text is read from the map under key "0".
+                        // Without ScoreLimit no points are usable.
                         if (discount_map.get("ScoreLimit") != null) {
                             tv_order_integral.setText(discount_map
                                     .getString("ScoreLimit"));
                         } else {
-                            tv_order_integral.setText(discount_map
-                                    .getString("0"));
+                            tv_order_integral.setText("0");
                         }
                         tv_user_integral.setText(goods_map
                                 .getList("UserInfo", PathMap.class).get(0)
@@ -241,7 +243,15 @@ public class OrderSubmitActivity extends BaseActivity implements
 
                     @Override
                     public void fail(String resp) {
-
+                        // Without the product nothing here can be priced: the reply's message is
+                        // shown and the screen closes.
+                        try {
+                            Toast.makeText(OrderSubmitActivity.this, new JSONObject(resp).getString("msg"),
+                                    Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        finish();
                     }
                 });
     }
@@ -326,16 +336,15 @@ public class OrderSubmitActivity extends BaseActivity implements
             if (list_accessroies.get(i).getList("Spec", PathMap.class).size() != 0) {
                 initSpec(list_accessroies.get(i).getList("Spec", PathMap.class),
                         tv_goods_newprice, tv_goods_coupon, tv_goods_oldprice,
-                        lin_goods_spec);
+                        lin_goods_spec, i);
 
                 // Runs once for every accessory that has a spec, so list_peijian ends up with n×n
                 // entries; position i indexes only the first n, which hold the first spec of
                 // accessories 0..n-1 in order.
                 for (int j = 0; j < list_accessroies.size(); j++) {
                     PathMap map = new PathMap();
-                    // Each entry takes spec 0 of its accessory, so the serialized ids and unit
-                    // price follow the first spec even when another spec button sets the row's
-                    // displayed price.
+                    // Each entry starts with spec 0 of its accessory; a spec button puts the ids
+                    // and prices of the chosen spec in its place (selectSpec).
                     map.put("PId", list_accessroies.get(j)
                             .getList("Spec", PathMap.class).get(0)
                             .getString("Id"));
@@ -542,10 +551,12 @@ public class OrderSubmitActivity extends BaseActivity implements
      * @param tv_goods_coupon
      * @param tv_goods_oldprice
      * @param lin_goods_spec
+     * @param accessory index of the accessory in list_accessroies
      */
     private void initSpec(final List<PathMap> list,
                           final TextView tv_goods_newprice, final TextView tv_goods_coupon,
-                          final TextView tv_goods_oldprice, LinearLayout lin_goods_spec) {
+                          final TextView tv_goods_oldprice, LinearLayout lin_goods_spec,
+                          final int accessory) {
         Button tv_spec_1 = null, tv_spec_2 = null, tv_spec_3 = null, tv_spec_4 = null;
         final List<Button> list_btn = new ArrayList<Button>();
         for (int i = 0; i < list.size(); i++) {
@@ -580,6 +591,7 @@ public class OrderSubmitActivity extends BaseActivity implements
                                                     positon).getString("PriceShow"),
                                             tv_goods_newprice, tv_goods_coupon,
                                             tv_goods_oldprice);
+                                    selectSpec(accessory, list.get(positon));
                                 } else {
                                     list_btn.get(j).setBackgroundResource(
                                             R.drawable.pound_normal);
@@ -621,6 +633,7 @@ public class OrderSubmitActivity extends BaseActivity implements
                                                     positon).getString("PriceShow"),
                                             tv_goods_newprice, tv_goods_coupon,
                                             tv_goods_oldprice);
+                                    selectSpec(accessory, list.get(positon));
                                 } else {
                                     list_btn.get(j).setBackgroundResource(
                                             R.drawable.pound_normal);
@@ -649,6 +662,7 @@ public class OrderSubmitActivity extends BaseActivity implements
                                                     positon).getString("PriceShow"),
                                             tv_goods_newprice, tv_goods_coupon,
                                             tv_goods_oldprice);
+                                    selectSpec(accessory, list.get(positon));
                                 } else {
                                     list_btn.get(j).setBackgroundResource(
                                             R.drawable.pound_normal);
@@ -677,6 +691,7 @@ public class OrderSubmitActivity extends BaseActivity implements
                                                     positon).getString("PriceShow"),
                                             tv_goods_newprice, tv_goods_coupon,
                                             tv_goods_oldprice);
+                                    selectSpec(accessory, list.get(positon));
                                 } else {
                                     list_btn.get(j).setBackgroundResource(
                                             R.drawable.pound_normal);
@@ -692,6 +707,16 @@ public class OrderSubmitActivity extends BaseActivity implements
             }
         }
 
+    }
+
+    /**
+     * Makes the order send the ids and unit price of the spec chosen for an accessory.
+     */
+    private void selectSpec(int accessory, PathMap spec) {
+        list_peijian.get(accessory).put("PId", spec.getString("Id"));
+        list_peijian.get(accessory).put("MId", spec.getString("Mid"));
+        list_peijian.get(accessory).put("PriceUnit", spec.getString("PricePhone"));
+        list_peijian.get(accessory).put("PriceCost", spec.getString("PriceCost"));
     }
 
     /**
@@ -960,6 +985,8 @@ public class OrderSubmitActivity extends BaseActivity implements
                     // DiscountType stays -1 when nothing applies. A checked voucher is handled
                     // last, so it takes priority over points, and points over the product
                     // discount.
+                    DiscountType = -1;
+                    DiscountCode = "";
                     if (discount != 0) {
                         DiscountType = 2;
                     }
