@@ -156,6 +156,7 @@ public class OrderSubmitTest extends ShopTestCase {
 		assertEquals("[罗湖店, 东门店]", rows(list, R.id.tv_business_name).toString());
 		stores.findViewById(R.id.rlin_goods_top_3).performClick();
 		pick(1); // 福田区
+		layout(list); // before the reply arrives
 		await(() -> rows(list, R.id.tv_business_name).size() == 1);
 		assertEquals("福田店", rows(list, R.id.tv_business_name).get(0));
 		list.performItemClick(null, 1, 0);
@@ -181,7 +182,8 @@ public class OrderSubmitTest extends ShopTestCase {
 		ListView list = addresses.findViewById(R.id.lv_addr);
 		await(() -> rows(list, R.id.tv_username).size() == 2);
 		assertEquals("[张三, 李四]", rows(list, R.id.tv_username).toString());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		longPress(list, 2);
+		assertFalse(addresses.isFinishing()); // releasing the finger picks nothing
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		await(() -> "删除地址成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(list, R.id.tv_username).size() == 1);
 		assertEquals(1, server.table("addresses").size());
@@ -357,6 +359,21 @@ public class OrderSubmitTest extends ShopTestCase {
 		ArrayList<View> found = new ArrayList<View>();
 		row.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
+	}
+
+	/** Holds a finger on a row past the long-press time, then lifts it. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the list out again in a frame one pixel larger, as when its window changes size. */
+	static void layout(ListView list) {
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 	}
 
 	/** Taps a row of the region popup once its list has arrived. */

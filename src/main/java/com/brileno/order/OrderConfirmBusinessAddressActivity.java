@@ -100,6 +100,7 @@ public class OrderConfirmBusinessAddressActivity extends BaseActivity implements
                 // str_3 is blank until a new district is picked.
                 if (!str_3.equals("")) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     getShopList();
                 } else {
                     Toast.makeText(OrderConfirmBusinessAddressActivity.this, "请先选择省市区！", Toast.LENGTH_SHORT).show();
@@ -315,6 +316,7 @@ public class OrderConfirmBusinessAddressActivity extends BaseActivity implements
                 tv_goods_top_3.setText(list_3.get(position).getString("name"));
                 popupWindow_3.dismiss();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getShopList();
             }
         });

@@ -152,9 +152,8 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements View.O
 				initPhotoDialog(position-1);
 				
 				
-				// Returning false leaves the long press unconsumed, so other handlers for the same
-				// gesture can still run.
-				return false;
+				// The long press is consumed, so releasing the finger does not also pick the address.
+				return true;
 			}
 			
 			
