@@ -110,6 +110,44 @@ public class OrderSubmitTest extends ShopTestCase {
 	}
 
 	@Test
+	public void chosenAccessorySpecAndDroppedPointsReachTheOrder() throws Exception {
+		OrderSubmitActivity submit = confirm();
+		View cutlery = ((LinearLayout) submit.findViewById(R.id.lin_order_accessories)).getChildAt(2);
+		cutlery.findViewById(R.id.cbox_accessories_name).performClick();
+		button(cutlery, "10套").performClick();
+		cutlery.findViewById(R.id.btn_acccessories_add).performClick();
+		assertEquals("18.0", text(cutlery, R.id.tv_accessories_price));
+		submit.findViewById(R.id.cbox_order_integral).performClick();
+		submit.findViewById(R.id.btn_go).performClick();
+		Bundle order = shadowOf(submit).getNextStartedActivity().getExtras();
+		assertEquals(0, order.getInt("DiscountType"));
+		assertTrue(order.getString("OrderPeiList"), order.getString("OrderPeiList").contains("\"PId\":\"11602\",\"MId\":\"1160\",\"PriceUnit\":\"18\",\"PriceCost\":\"11\""));
+
+		// back from the order screen, points unchecked: no discount is claimed
+		submit.findViewById(R.id.cbox_order_integral).performClick();
+		submit.findViewById(R.id.btn_go).performClick();
+		order = shadowOf(submit).getNextStartedActivity().getExtras();
+		assertEquals(-1, order.getInt("DiscountType"));
+		assertEquals("", order.getString("DiscountCode"));
+	}
+
+	@Test
+	public void productWithoutDiscountEntryIsPricedWithNoPoints() throws Exception {
+		server.find("products", "Id", 101).put("Discount2", new ArrayList<Object>());
+		OrderSubmitActivity submit = confirm();
+		await(() -> "168.00".equals(text(submit, R.id.tv_order_totalprice)));
+		assertEquals("0", text(submit, R.id.tv_order_integral));
+	}
+
+	@Test
+	public void failedProductDetailIsShownAndClosesTheScreen() throws Exception {
+		OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class,
+				new Intent().putExtra("baseid", "999").putExtra("num", 1)).setup().get();
+		await(() -> "商品不存在!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(submit.isFinishing());
+	}
+
+	@Test
 	public void storePickerListsTheDistrictsStoresAndReturnsTheChosenOne() throws Exception {
 		OrderConfirmBusinessAddressActivity stores = Robolectric.buildActivity(OrderConfirmBusinessAddressActivity.class,
 				new Intent().putExtra("name", "name")).setup().get();
@@ -118,6 +156,7 @@ public class OrderSubmitTest extends ShopTestCase {
 		assertEquals("[罗湖店, 东门店]", rows(list, R.id.tv_business_name).toString());
 		stores.findViewById(R.id.rlin_goods_top_3).performClick();
 		pick(1); // 福田区
+		layout(list); // before the reply arrives
 		await(() -> rows(list, R.id.tv_business_name).size() == 1);
 		assertEquals("福田店", rows(list, R.id.tv_business_name).get(0));
 		list.performItemClick(null, 1, 0);
@@ -143,7 +182,8 @@ public class OrderSubmitTest extends ShopTestCase {
 		ListView list = addresses.findViewById(R.id.lv_addr);
 		await(() -> rows(list, R.id.tv_username).size() == 2);
 		assertEquals("[张三, 李四]", rows(list, R.id.tv_username).toString());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		longPress(list, 2);
+		assertFalse(addresses.isFinishing()); // releasing the finger picks nothing
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		await(() -> "删除地址成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(list, R.id.tv_username).size() == 1);
 		assertEquals(1, server.table("addresses").size());
@@ -213,6 +253,35 @@ public class OrderSubmitTest extends ShopTestCase {
 	}
 
 	@Test
+	public void earliestPickupKeepsALeadTimeOfMoreThanADay() throws Exception {
+		server.find("products", "Id", 101).put("Hour", 26);
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent()).setup().get();
+		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
+		java.lang.reflect.Field now = OrderActivity.class.getDeclaredField("calendar");
+		now.setAccessible(true);
+		Calendar clock = (Calendar) now.get(order);
+		clock.set(Calendar.HOUR_OF_DAY, 9); // 09:00 + 26 h: tomorrow from 11:00, so the 14:00 slot
+		pickStore(order);
+		order.findViewById(R.id.tv_order_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Calendar day = (Calendar) clock.clone();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		order.findViewById(R.id.tv_order_time).performClick();
+		assertEquals("[14:00~16:00, 18:00~20:00]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+	}
+
+	@Test
+	public void storePickedWhenTheProductFailedToLoadDoesNotCrash() throws Exception {
+		Intent goIntent = orderIntent().putExtra("baseid", "999");
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, goIntent).setup().get();
+		await(() -> "商品不存在!".equals(ShadowToast.getTextOfLatestToast()));
+		pickStore(order);
+		assertEquals("罗湖店", text(order, R.id.tv_order_addressname));
+	}
+
+	@Test
 	public void deliveryOrderPaidOnlineOpensThePaymentPageAndStaysUnpaid() throws Exception {
 		Intent goIntent = orderIntent();
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, goIntent).setup().get();
@@ -275,6 +344,36 @@ public class OrderSubmitTest extends ShopTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("10:00~12:00", text(order, timeView));
 		return text(order, dateView);
+	}
+
+	/** Returns store 罗湖店 (district 2142) to the order screen, as the store picker does. */
+	private static void pickStore(OrderActivity order) {
+		order.findViewById(R.id.lin_order_businessaddress).performClick();
+		Intent storeIntent = shadowOf(order).getNextStartedActivity();
+		shadowOf(order).receiveResult(storeIntent, 1, new Intent().putExtra("name", "罗湖店").putExtra("id", "1")
+				.putExtra("address", "罗湖区人民南路1号").putExtra("phone", "0755-1000001").putExtra("AreaId", "2142"));
+	}
+
+	/** The spec button of an accessory row that shows this text. */
+	private static View button(View row, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/** Holds a finger on a row past the long-press time, then lifts it. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the list out again in a frame one pixel larger, as when its window changes size. */
+	static void layout(ListView list) {
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 	}
 
 	/** Taps a row of the region popup once its list has arrived. */
