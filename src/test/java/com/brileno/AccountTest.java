@@ -1,6 +1,7 @@
 package com.brileno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class AccountTest extends ShopTestCase {
 
 	private static void signIn() {
 		prefs().edit().putString("_USER_ID", "1").putString("_USER_TOKEN", "t").putString("_USER_NAME", "test")
-				.putString("_USER_PWD_REAL", "123456").commit();
+				.putString("_USER_PWD_REAL", UserPwdActivity.pwdHash("123456", null)).commit();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -94,6 +95,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("1", prefs().getString("_USER_ID", ""));
 		assertEquals(user(1).get("Token"), prefs().getString("_USER_TOKEN", ""));
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getAll().containsValue("123456")); // "remember password" is not checked
 	}
 
 	@Test
@@ -113,6 +115,7 @@ public class AccountTest extends ShopTestCase {
 		Map<String, Object> created = server.find("users", "Name", "小明");
 		assertEquals("13912345678", created.get("Phone"));
 		assertEquals(String.valueOf(created.get("Id")), prefs().getString("_USER_ID", ""));
+		assertFalse(prefs().getAll().containsValue("abc123"));
 
 		type(login, R.id.edit_username, "小明");
 		type(login, R.id.edit_password, "abc123");
@@ -134,6 +137,7 @@ public class AccountTest extends ShopTestCase {
 			Map<String, Object> created = server.find("users", "LoginSign", "wb42");
 			assertEquals("微博用户", created.get("Name"));
 			assertEquals(2, created.get("LoginType"));
+			assertNotEquals("123456", created.get("Password"));
 			assertEquals(String.valueOf(created.get("Id")), prefs().getString("_USER_ID", ""));
 			assertEquals("微博用户", prefs().getString("_USER_NAME", ""));
 
@@ -189,7 +193,9 @@ public class AccountTest extends ShopTestCase {
 		pwd.findViewById(R.id.btn_go).performClick();
 		await(pwd::isFinishing);
 		assertEquals("cake88", user(1).get("Password"));
-		assertEquals("cake88", prefs().getString("_USER_PWD_REAL", ""));
+		String real = prefs().getString("_USER_PWD_REAL", "");
+		assertEquals(real, UserPwdActivity.pwdHash("cake88", real));
+		assertFalse(prefs().getAll().containsValue("cake88"));
 	}
 
 	@Test

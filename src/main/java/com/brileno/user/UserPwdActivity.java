@@ -16,6 +16,12 @@ import com.bririvo.util.PathMap;
 import com.brileno.R;
 import com.brileno.util.Common;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +60,8 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_go:
 			if (!edit_user_oldpwd.getText().toString().equals("")) {
-				if (edit_user_oldpwd.getText().toString().equals(preferences.getString("_USER_PWD_REAL", ""))) {
+				String real = preferences.getString("_USER_PWD_REAL", "");
+				if (pwdHash(edit_user_oldpwd.getText().toString(), real).equals(real)) {
 					if (!edit_user_newpwd.getText().toString().equals("")
 							&& !edit_user_newpwd_again.getText().toString().equals("")) {
 						if (edit_user_newpwd.getText().toString()
@@ -78,6 +85,22 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/**
+	 * 本地"当前密码"校验值 (_USER_PWD_REAL): 盐:PBKDF2 散列, 不存明文。saved 为已存的校验值时沿用其盐,
+	 * 否则取新的随机盐。
+	 */
+	public static String pwdHash(String pwd, String saved) {
+		try {
+			String salt = saved != null && saved.indexOf(':') > 0 ? saved.substring(0, saved.indexOf(':'))
+					: new BigInteger(64, new SecureRandom()).toString(16);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt.getBytes("UTF-8"), 10000, 160)).getEncoded();
+			return salt + ":" + new BigInteger(1, hash).toString(16);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void updateUserPwd() {
 		PathMap map = Common.getMap();
 		map.put("Id", preferences.getString("_USER_ID", ""));
@@ -94,9 +117,11 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 							// 保存信息
 							preferences.edit()
 									.putString("_USER_PWD_REAL",
-											edit_user_newpwd_again.getText().toString().trim()).commit();
-							preferences.edit().putString("_USER_PWD",
-									edit_user_newpwd_again.getText().toString().trim()).commit();
+											pwdHash(edit_user_newpwd_again.getText().toString().trim(), null)).commit();
+							if (preferences.contains("_USER_PWD")) {// 仅在登录时选了记住密码
+								preferences.edit().putString("_USER_PWD",
+										edit_user_newpwd_again.getText().toString().trim()).commit();
+							}
 							preferences.edit().putString("_USER_ID", jsonObject2.getString("Id")).commit();
 							preferences.edit().putInt("_USER_INTEGRAL", jsonObject2.getInt("Integral")).commit();
 							preferences.edit().putString("_USER_BIRTHDAY", jsonObject2.getString("Birthday"))

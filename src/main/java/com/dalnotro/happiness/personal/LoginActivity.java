@@ -25,9 +25,11 @@ import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.util.PathMap;
 import com.brileno.R;
 import com.brileno.user.FindPwdActivity;
+import com.brileno.user.UserPwdActivity;
 import com.brileno.util.Common;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,8 +214,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										.edit()
 										.putString(
 												"_USER_PWD_REAL",
-												edit_password.getText()
-														.toString().trim())
+												UserPwdActivity.pwdHash(edit_password.getText()
+														.toString().trim(), null))
 										.commit();
 							}
 							setResult(1);
@@ -248,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		PathMap map = new PathMap();
 		map.put("name", loginName);
 		map.put("phone", "");
-		map.put("password", "123456");
+		map.put("password", UUID.randomUUID().toString());// 第三方账号凭 LoginSign 登录, 密码随机不可猜
 		map.put("IsSend", 2);
 		map.put("LoginType", loginType);// 第三方平台类型, 1-QQ, 2-WeiBo, 3-Wechat
 		map.put("LoginSign", loginId);// 登录账号

@@ -13,6 +13,7 @@ import com.bririvo.kits.http.HttpKit;
 import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.util.PathMap;
 import com.brileno.R;
+import com.brileno.user.UserPwdActivity;
 import com.brileno.util.Common;
 
 import org.json.JSONException;
@@ -131,8 +132,8 @@ public class RegisterActivity extends BaseActivity implements
 										.edit()
 										.putString(
 												"_USER_PWD_REAL",
-												edit_pwd.getText()
-														.toString().trim())
+												UserPwdActivity.pwdHash(edit_pwd.getText()
+														.toString().trim(), null))
 										.commit();
 							}
 							setResult(1);
