@@ -75,6 +75,14 @@ public class OldScreensTest extends ShopTestCase {
 		assertEquals("蛋糕", box.getText().toString());
 		row.findViewById(R.id.btn_delete).performClick();
 		await(() -> list.getAdapter().getCount() == 0);
+
+		box.setText("奶油"); // the deleted word does not come back with the next one
+		search.findViewById(R.id.button).performClick();
+		search.findViewById(R.id.btn_select).performClick();
+		ListView rebuilt = popup().getContentView().findViewById(R.id.list);
+		assertEquals(1, rebuilt.getAdapter().getCount());
+		View only = rebuilt.getAdapter().getView(0, null, rebuilt);
+		assertEquals("奶油", ((TextView) only.findViewById(R.id.item_text)).getText().toString());
 	}
 
 	@Test

@@ -207,9 +207,10 @@ public boolean onTouchEvent(MotionEvent event){
 			dismiss();
 			break;
 		case 2:
-			// Message 2 removes the term only from the in-memory list. The stored preference
-			// stays, so the term comes back on the next initDatas.
+			// Message 2 removes the term from the list and its stored preference (keyed by the
+			// Base64 form of the term), so it does not come back on the next initDatas.
 			int delIndex = data.getInt("delIndex");
+			editor.remove(Base64.encodeBytes(datas.get(delIndex).getBytes())).commit();
 			datas.remove(delIndex);
 			optionsAdapter.notifyDataSetChanged();
 			break;
