@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bririvo.util.PathMap;
+import com.bririvo.widget.RefreshAndReadMoreListView;
 import com.dalnotro.happiness.getaward.AwardResultActivity;
 import com.dalnotro.happiness.getaward.GetAwardActivity;
 import com.dalnotro.happiness.getaward.JoinSuccessActivity;
@@ -33,6 +34,10 @@ import com.dalnotro.happiness.personal.ReceiveAcitivty;
 import com.dalnotro.happiness.search.SearchActivity;
 import com.dalnotro.happiness.show.CommonListActivity;
 import com.dalnotro.happiness.show.SecondKillActivity;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +109,39 @@ public class OldScreensTest extends ShopTestCase {
 		assertEquals("榴莲芝士系列", ((PathMap) right.getAdapter().getItem(0)).getString("TypeName2"));
 		right.performItemClick(null, 0, 0);
 		assertFalse(popup().isShowing());
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	@Test
+	public void commonListLoadsTheNextPageOpensTheTappedGoodsAndRefreshes() throws Exception {
+		for (int i = 1; i <= 4; i++) { // 10 goods of type 0: a full first page of 9, then 1
+			Map<String, Object> more = new LinkedHashMap<String, Object>(server.find("products", "Id", 101));
+			more.put("Id", 200 + i);
+			more.put("ProductName", "新品" + i);
+			server.table("products").add(more);
+		}
+		CommonListActivity common = Robolectric.buildActivity(CommonListActivity.class,
+				new Intent().putExtra("type", 0).putExtra("typeid", "")).setup().get();
+		await(() -> rows(common) == 9);
+		ListView goods = common.findViewById(R.id.listview);
+		goods.performItemClick(goods.getAdapter().getView(2, null, goods), 2, 2);
+		assertEquals("102", shadowOf(common).getNextStartedActivity().getStringExtra("baseid"));
+
+		common.findViewById(R.id.load_more).performClick();
+		await(() -> rows(common) == 10);
+		assertEquals("新品4", name(goods, 10));
+
+		// a pull-down (the rows are taller than the list, so the test calls what the pull calls);
+		// the list is laid out again before the refreshed page arrives
+		Field pull = RefreshAndReadMoreListView.class.getDeclaredField("refreshListener");
+		pull.setAccessible(true);
+		((RefreshAndReadMoreListView.OnRefreshListener) pull.get(goods)).onRefresh();
+		goods.layout(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom() + 1);
+		await(() -> rows(common) == 9);
+		assertEquals("草莓奶油蛋糕", name(goods, 1));
 	}
 
 	@Test

@@ -87,9 +87,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 	CategoryRightAdapter testAdapter2 = null;
 	private List<PathMap> right = new ArrayList<PathMap>();
 
-	private int start = 0;
 	/**
-	 * These paging values are sent on every request and are never changed, while page is.
+	 * The page size; each request sends page - 1 as start, the 0-based page index.
 	 */
 	private int limit = 9;
 
@@ -112,6 +111,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onRefresh() {
 						item.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						getGoodsList();
 						listview.onRefreshComplete();
@@ -121,9 +121,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 		listview.setOnLoadListener(new RefreshAndReadMoreListView.OnLoadListener() {// 上拉
 					@Override
 					public void onLoad() {
-						// page is incremented here, but getGoodsList sends start and limit, not
-						// page. Each load posts the same request again, and its results are
-						// appended to item.
+						// getGoodsList asks for page (1-based) as the 0-based start, and its
+						// results are appended to item.
 						page++;
 						getGoodsList();
 						listview.onLoadComplete();
@@ -136,9 +135,10 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				// Every row opens the detail screen with type 1. The tapped position is not
-				// passed.
+				// Every row opens the detail screen with type 1 and the tapped product's Id;
+				// position 0 is the list's refresh header.
 				bundle.putInt("type", 1);
+				bundle.putString("baseid", item.get(position - 1).getString("Id"));
 				startActivity(new Intent(getApplicationContext(),
 						GoodsDetailActivity.class).putExtras(bundle));// 进入详情页
 			}
@@ -149,7 +149,7 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 		PathMap map = Common.getMap();
 		map.put("type", type);
 		map.put("typeid", typeid);
-		map.put("start", start);
+		map.put("start", page - 1);
 		map.put("limit", limit);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).post(this, "Product/ProductList", map,
 				new HttpPathMapResp() {
@@ -158,8 +158,10 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 						PathMap map = new PathMap(success);
 						// Appends to the list the adapter shares. Replacing item with a new list
 						// would leave the adapter on the old one.
-						item.addAll(map.getList("data", PathMap.class));
+						List<PathMap> list = map.getList("data", PathMap.class);
+						item.addAll(list);
 						adapter.notifyDataSetChanged();
+						listview.showFooter(list.size() == limit);// 满一页才显示"加载更多"
 					}
 
 					@Override
