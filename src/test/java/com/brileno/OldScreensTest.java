@@ -34,8 +34,14 @@ import com.dalnotro.happiness.personal.ReceiveAcitivty;
 import com.dalnotro.happiness.search.SearchActivity;
 import com.dalnotro.happiness.show.CommonListActivity;
 import com.dalnotro.happiness.show.SecondKillActivity;
+import com.dalnotro.happiness.utils.RoundImageView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -142,6 +148,24 @@ public class OldScreensTest extends ShopTestCase {
 		goods.layout(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom() + 1);
 		await(() -> rows(common) == 9);
 		assertEquals("草莓奶油蛋糕", name(goods, 1));
+	}
+
+	@Test
+	public void roundImageDownloadsAgainAfterABrokenDownload() throws Exception {
+		try (ServerSocket images = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			images.setSoTimeout(10000);
+			RoundImageView view = new RoundImageView(RuntimeEnvironment.getApplication());
+			String url = "http://127.0.0.1:" + images.getLocalPort() + "/round.png";
+			view.load(url);
+			try (Socket broken = images.accept()) { // 10 of 1024 bytes, then the connection drops
+				BufferedReader request = new BufferedReader(new InputStreamReader(broken.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				broken.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+			}
+			view.load(url);
+			images.accept().close(); // the part-file is not taken as the cached picture
+		}
 	}
 
 	@Test

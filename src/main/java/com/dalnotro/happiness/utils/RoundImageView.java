@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -22,22 +23,27 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.nutz.lang.Files;
 import org.nutz.lang.Lang;
+import org.nutz.lang.Streams;
 
 /**
  * ImageView that downloads an image on a background task, caches it as a file on external storage
- * and in the shared static map, and shows it cropped to a circle.
+ * and in the shared static memory cache, and shows it cropped to a circle.
  */
 public class RoundImageView extends ImageView {
 	
 	/**
-	 * 网络图片资源缓存
+	 * 网络图片资源缓存: 按位图字节数计, 最多占可用内存的 1/8, 超出时丢弃最久未用的
 	 */
-	public static Map<String, Drawable> NET_IMAGE_CACHE = new HashMap<String, Drawable>();
+	public static LruCache<String, Drawable> NET_IMAGE_CACHE = new LruCache<String, Drawable>(
+			(int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Drawable value) {
+			return ((BitmapDrawable) value).getBitmap().getByteCount();
+		}
+	};
 	/**
 	 * Set by onPreExecute before each download, so it is null until the first load starts.
 	 */
@@ -210,7 +216,9 @@ public class RoundImageView extends ImageView {
 					d = NET_IMAGE_CACHE.get(nameMd5);
 				}else{
 				 	d = Drawable.createFromPath(descFile.getAbsolutePath());
-				 	NET_IMAGE_CACHE.put(nameMd5, d);
+				 	if (d != null) {
+				 		NET_IMAGE_CACHE.put(nameMd5, d);
+				 	}
 				}
 				
 			}else{
@@ -218,9 +226,10 @@ public class RoundImageView extends ImageView {
 				FileOutputStream fos = null;
 				InputStream is =null;
 				URL url = null;
+				HttpURLConnection conn = null;
 				try{
 					url=params[0];
-					HttpURLConnection conn  = (HttpURLConnection) url.openConnection();
+					conn  = (HttpURLConnection) url.openConnection();
 					// Only connecting is limited, to 5000 ms.
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
@@ -239,10 +248,20 @@ public class RoundImageView extends ImageView {
 						fos.close();
 						d = Drawable.createFromPath(descFile.getAbsolutePath());
 					//放入内存缓存
-					 	NET_IMAGE_CACHE.put(nameMd5, d);
+					 	if (d != null) {
+					 		NET_IMAGE_CACHE.put(nameMd5, d);
+					 	}
 					}
 				}catch(Exception ex){
+					// 下载中断时删掉不完整的缓存文件, 下次重新下载
+					descFile.delete();
 					System.out.println("下载图片失败:"+url+">>"+ex.getLocalizedMessage());
+				}finally{
+					Streams.safeClose(is);
+					Streams.safeClose(fos);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 			return d;
