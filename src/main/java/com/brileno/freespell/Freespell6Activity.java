@@ -184,6 +184,10 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 					 temp.put("Hour", list_temp.get(i).getString("Name").split("~")[0].split(":")[0]);
 					 list_temptime.add(temp);
 				}
+				//时间段到达前已选的店铺, 现在定下最小配送日期
+				if(!AreaId.equals("")){
+					minDate();
+				}
 				
 				//初始化收货地址（默认地址）
 				for(int j = 0 ; j < goods_map.getList("Address", PathMap.class).size() ; j++){
@@ -770,6 +774,9 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 	
 	//设置最小配送日期
 	private void minDate(){
+		if(list_temptime.size() == 0){
+			return;
+		}
 		
 		//根据所需生产的时间，定下最小配送日期和时间
 		int hour;
@@ -787,7 +794,7 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 			
 			if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour%24){
 				for(int i = 0; i < list_temptime.size(); i++){
-					if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
+					if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(i).getInt("Hour")){
 						calendar_min_deliverydate.set(Calendar.HOUR_OF_DAY,list_temptime.get(i).getInt("Hour"));
 						calendar_min_deliverydate.set(Calendar.MINUTE, 0);
 						calendar_min_deliverydate.set(Calendar.SECOND, 0);
@@ -820,6 +827,9 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 	
 	//设置最小收货日期
 	private void minExpressDate(){
+		if(list_temptime.size() == 0){
+			return;
+		}
 		
 		//城市241按固定天数计算
 		if(CityId.equals("241")){
@@ -853,7 +863,7 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 				
 				if(calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(list_temptime.size()-1).getInt("Hour") - hour%24){
 					for(int i = 0; i < list_temptime.size(); i++){
-						if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 == list_temptime.get(i).getInt("Hour")){
+						if( hour%24 + calendar.get(Calendar.HOUR_OF_DAY)+1 <= list_temptime.get(i).getInt("Hour")){
 							calendar_min_expressdate.set(Calendar.HOUR_OF_DAY,list_temptime.get(i).getInt("Hour"));
 							calendar_min_expressdate.set(Calendar.MINUTE, 0);
 							calendar_min_expressdate.set(Calendar.SECOND, 0);
