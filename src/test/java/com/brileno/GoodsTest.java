@@ -173,6 +173,9 @@ public class GoodsTest extends ShopTestCase {
 		comment.put("ImgPath", "");
 		comment.put("Reply", "谢谢惠顾");
 		server.table("comments").add(comment);
+		Map<String, Object> noReply = new LinkedHashMap<String, Object>(comment);
+		noReply.remove("Reply");
+		server.table("comments").add(noReply);
 		GoodsDetailActivity detail = detail(1, "101");
 		assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_goods_name));
 		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager_top)).getAdapter().getCount());
@@ -193,8 +196,10 @@ public class GoodsTest extends ShopTestCase {
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_goods_center)).getLastLoadDataWithBaseURL().data.contains("配送须知"));
 		detail.findViewById(R.id.tv_goods_center_3).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.lin_goods_right).getVisibility());
-		View row = ((LinearLayout) detail.findViewById(R.id.lin_goods_comment)).getChildAt(0);
-		assertEquals("商家回复：谢谢惠顾", ((TextView) row.findViewById(R.id.tv_comment_reply)).getText().toString());
+		LinearLayout comments = detail.findViewById(R.id.lin_goods_comment);
+		assertEquals("a comment without a reply is shown too", 2, comments.getChildCount());
+		assertEquals("商家回复：谢谢惠顾", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_comment_reply)).getText().toString());
+		assertEquals("", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_comment_reply)).getText().toString());
 
 		detail.findViewById(R.id.btn_sub).performClick();
 		assertEquals("1", text(detail, R.id.tv_num));
@@ -225,8 +230,7 @@ public class GoodsTest extends ShopTestCase {
 	public void shareCopiesTheIconToTheCakeFolderAndSharesTheShopText() throws Exception {
 		final File cake = new File(Environment.getExternalStorageDirectory(), "Cake");
 		GoodsDetailActivity detail = detail(1, "101");
-		// the picture caches' folder; they fix its path once per test run, so a later test makes it here
-		cake.mkdirs();
+		assertFalse(cake.exists()); // the share makes the folder
 		detail.findViewById(R.id.img_share).performClick();
 		OnekeyShare share = OnekeyShare.lastShown();
 		assertEquals("甜点小站网上续订您想要的糕点，详情请见http://www.cakeshop.example/", share.getTitle());

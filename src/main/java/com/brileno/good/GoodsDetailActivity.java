@@ -251,8 +251,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			if (list_comment.get(i).get("Reply") != null && !list_comment.get(i).getString("Reply").equals("null")
 					&& !list_comment.get(i).getString("Reply").equals("")) {
 				tv_comment_reply.setText("商家回复：" + list_comment.get(i).getString("Reply"));
-				lin_goods_comment.addView(view);
 			}
+			lin_goods_comment.addView(view);
 		}
 	}
 
@@ -585,6 +585,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Cake" + File.separator + "cake_icon.png");
 			FileOutputStream fOut = null;
 			try {
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				fOut = new FileOutputStream(f);
 			} catch (Exception e) {
