@@ -6,12 +6,14 @@ import static com.brileno.GoodsTest.signIn;
 import static com.brileno.GoodsTest.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Flash sale, product lottery and group buy (issue 6). */
 public class PromoTest extends ShopTestCase {
@@ -91,6 +95,26 @@ public class PromoTest extends ShopTestCase {
 		SeckillDetailActivity late = seckill(-7200, -3600);
 		late.findViewById(R.id.btn_seckill).performClick();
 		assertNull(started(late));
+	}
+
+	@Test
+	public void flashSaleEndingOnScreenStopsSellingAndTimersStopWithTheScreen() throws Exception {
+		signIn(RuntimeEnvironment.getApplication(), "1");
+		SeckillDetailActivity running = seckill(-3600, 3600);
+		shadowOf((CountDownTimer) ReflectionHelpers.getField(running, "timeDown")).invokeFinish(); // the sale ends
+		assertEquals("已结束", text(running, R.id.btn_seckill));
+		running.findViewById(R.id.btn_seckill).performClick();
+		assertNull(started(running));
+
+		for (String timer : new String[] { "timeDown", "timeDown1" }) { // running, then not started yet
+			saleTimes(timer.equals("timeDown") ? -3600 : 3600, 7200);
+			final ActivityController<SeckillDetailActivity> screen = Robolectric.buildActivity(SeckillDetailActivity.class,
+					new Intent().putExtra("baseid", "201")).setup();
+			await(() -> text(screen.get(), R.id.tv_seckill_time).length() > 0);
+			CountDownTimer countdown = ReflectionHelpers.getField(screen.get(), timer);
+			screen.pause().stop().destroy();
+			assertFalse(timer, shadowOf(countdown).hasStarted());
+		}
 	}
 
 	@Test

@@ -446,7 +446,9 @@ public class SeckillDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onFinish() {
-
+			// The sale has ended: buying stops as on a screen opened after the end.
+			btn_seckill.setText("已结束");
+			btn_seckill.setOnClickListener(null);
 		}
 
 		Calendar calendar = Calendar.getInstance();
@@ -553,6 +555,7 @@ public class SeckillDetailActivity extends BaseActivity implements
 					+ File.separator + "cake_icon.png");
 			FileOutputStream fOut = null;
 			try {
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				fOut = new FileOutputStream(f);
 			} catch (Exception e1) {
@@ -622,6 +625,12 @@ public class SeckillDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timeDown != null) {
+			timeDown.cancel();
+		}
+		if (timeDown1 != null) {
+			timeDown1.cancel();
+		}
 		ShareSDK.stopSDK(getApplicationContext());
 		super.onDestroy();
 	}
