@@ -1,12 +1,15 @@
 package com.brileno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -163,7 +166,8 @@ public class PointsTest extends ShopTestCase {
 			assertEquals(opens[i][2], next.getStringExtra("baseid"));
 		}
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 1, 1);
+		assertTrue("the long press is consumed, so no click follows it",
+				lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		await(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(lv) == 3);
 		assertEquals("团购奶油蛋糕", text(row(lv, 0), R.id.tv_title));

@@ -181,9 +181,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				// The header row shifts list positions by one, so the index is corrected before
 				// the dialog sees it.
 				initDeleteDialog(position - 1);
-				// Returning false leaves the long press unconsumed, so the list may still treat it
-				// as a normal click.
-				return false;
+				// The long press is consumed, so the list does not also treat it as a click.
+				return true;
 			}
 		});
 	}
