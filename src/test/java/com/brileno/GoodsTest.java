@@ -44,6 +44,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,19 @@ public class GoodsTest extends ShopTestCase {
 		shadowOf(left).performItemClick(2);
 		await(() -> texts(goods, R.id.tv_title).equals(asList("黑森林")));
 		assertEquals("经典蛋糕", text(screen, R.id.tv_goods_class));
+	}
+
+	@Test
+	public void aSortTappedBeforeThePageArrivesShowsOnlyTheSortedPage() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService(); // replies wait until runAll
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		GoodsListActivity screen = Robolectric.buildActivity(GoodsListActivity.class,
+				new Intent().putExtra("type", 0).putExtra("typeid", "1")).setup().get();
+		screen.findViewById(R.id.rlin_goods_price).performClick();
+		requests.runAll();
+		final ListView goods = screen.findViewById(R.id.lv_goods);
+		await(() -> !texts(goods, R.id.tv_nowprice).isEmpty());
+		assertEquals(asList("188", "168", "128"), texts(goods, R.id.tv_nowprice));
 	}
 
 	@Test

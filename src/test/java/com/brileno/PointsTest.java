@@ -30,7 +30,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +64,16 @@ public class PointsTest extends ShopTestCase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
+	/** A finger drawn over the list from y0 to y1; pulled down at the top, it refreshes the list. */
+	private static void drag(ListView lv, int y0, int y1) {
+		long now = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -76,6 +88,15 @@ public class PointsTest extends ShopTestCase {
 		row(lv, 10).findViewById(R.id.load_more).performClick(); // the footer
 		await(() -> rows(lv) == 12);
 		assertEquals("注册赠送 +100积分", text(row(lv, 11), R.id.tv_integral_content));
+
+		// pulled down to refresh, then scrolled while the reply is on the way: no stale row is asked for
+		PausedExecutorService requests = new PausedExecutorService(); // replies wait until runAll
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		drag(lv, 10, 1000);
+		assertEquals(0, rows(lv));
+		drag(lv, 300, 0);
+		requests.runAll();
+		await(() -> rows(lv) == 10);
 	}
 
 	@Test

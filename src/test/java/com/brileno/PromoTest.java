@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Flash sale, product lottery and group buy (issue 6). */
@@ -115,6 +117,18 @@ public class PromoTest extends ShopTestCase {
 			screen.pause().stop().destroy();
 			assertFalse(timer, shadowOf(countdown).hasStarted());
 		}
+	}
+
+	@Test
+	public void groupBuySortTappedBeforeThePageArrivesShowsOnlyTheSortedPage() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService(); // replies wait until runAll
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		GroupBuyListActivity list = Robolectric.buildActivity(GroupBuyListActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		list.findViewById(R.id.rlin_goods_price).performClick();
+		requests.runAll();
+		final ListView rows = list.findViewById(R.id.lv_groupbuy);
+		await(() -> !texts(rows, R.id.tv_title).isEmpty());
+		assertEquals(asList("团购巧克力慕斯", "团购奶油蛋糕"), texts(rows, R.id.tv_title));
 	}
 
 	@Test

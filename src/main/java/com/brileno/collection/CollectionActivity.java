@@ -47,6 +47,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	 */
 	private int start = 0;
 	private int limit = 10;
+	/** Counts the list requests; a reply to an older one is dropped. */
+	private int requests;
 	private SharedPreferences preferences;
 
 	@Override
@@ -60,6 +62,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void getList() {
+		final int request = ++requests;
 		PathMap map = Common.getMap();
 		// An empty id is sent when no user id is stored.
 		map.put("baseid", preferences.getString("_USER_ID", ""));
@@ -70,6 +73,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void success(String success) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(success);
 
 						// Each response is appended, so callers must clear the list first when
@@ -87,6 +93,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void fail(String fail) {
+						if (request != requests) {
+							return;
+						}
 						// A failed load steps the page back so the next load-more asks for the
 						// same page again; page 0 is never stepped below zero.
 						if (start != 0) {

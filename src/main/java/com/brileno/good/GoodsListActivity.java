@@ -41,6 +41,8 @@ public class GoodsListActivity extends BaseActivity implements
 	private int type;
 	private String typeid = "";
 	private int start = 0, limit = 10;
+	// counts the list requests; a reply to an older one is dropped
+	private int requests;
 	private Bundle bundle;
 	private EditText edit_search;
 
@@ -109,9 +111,10 @@ public class GoodsListActivity extends BaseActivity implements
 	/**
 	 * Results are appended to goods_list, so every caller that starts a new query resets start to
 	 * 0 and clears the list first. start is sent as a page number, not a row offset: paging adds 1
-	 * per load while limit stays 10.
+	 * per load while limit stays 10. A reply that a newer request has overtaken is dropped.
 	 */
 	private void getGoodsList() {
+		final int request = ++requests;
 		PathMap map = Common.getMap();
 		map.put("type", type);
 		map.put("typeid", typeid);
@@ -126,9 +129,10 @@ public class GoodsListActivity extends BaseActivity implements
 
 					@Override
 					public void success(String body) {
-						// Each successful response adds one page to the end of goods_list. If a
-						// reset runs while an older request is still pending, the late reply is
-						// added to the new list as well.
+						// Each successful response adds one page to the end of goods_list.
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(body);
 						goods_list.addAll(map.getList("data", PathMap.class));
 						adapter.notifyDataSetChanged();
@@ -144,6 +148,9 @@ public class GoodsListActivity extends BaseActivity implements
 
 					@Override
 					public void fail(String error) {
+						if (request != requests) {
+							return;
+						}
 						// Undoes the increment from onLoad, so the next load asks for the same
 						// page again. Page 0 is never moved below zero.
 						if (start != 0) {
@@ -266,7 +273,10 @@ public class GoodsListActivity extends BaseActivity implements
 					public void success(String body) {
 						PathMap map = new PathMap(body);
 						// The right column starts with the children of the first top-level
-						// category, matching the default selection on the left.
+						// category, matching the default selection on the left. A second reply
+						// (two taps before the first came) replaces the first.
+						left_list.clear();
+						right_list.clear();
 						left_list.addAll(map.getList("data", PathMap.class));
 						if (left_list.size() != 0) {
 							right_list.addAll(left_list.get(0).getList("TypeChild", PathMap.class));

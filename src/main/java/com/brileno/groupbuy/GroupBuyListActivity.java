@@ -68,6 +68,8 @@ public class GroupBuyListActivity extends BaseActivity implements
 	 */
 	private int start = 0;
 	private int limit = 10;
+	/** Counts the list requests; a reply to an older one is dropped. */
+	private int requests;
 	private List<PathMap> left_list = new ArrayList<PathMap>();
 	private List<PathMap> right_list = new ArrayList<PathMap>();
 	private CategoryLeftAdapter leftAdapter = null; 
@@ -157,6 +159,7 @@ public class GroupBuyListActivity extends BaseActivity implements
 	
 	
 	private void getGoodsList(){
+		final int request = ++requests;
 		PathMap params=Common.getMap();
 		params.put("type", type);
 		params.put("typeid", typeid);
@@ -175,6 +178,9 @@ public class GroupBuyListActivity extends BaseActivity implements
 					
 					@Override
 					public void success(String msg) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map=new PathMap(msg);
 						// Pages are appended, so callers that start over must clear list first.
 						list.addAll(map.getList("data", PathMap.class));
@@ -191,6 +197,9 @@ public class GroupBuyListActivity extends BaseActivity implements
 					
 					@Override
 					public void fail(String msg) {
+						if (request != requests) {
+							return;
+						}
 						// Only a load-more fetch is rolled back. Page 0 is never decremented below
 						// zero.
 						if(start!=0){
@@ -284,8 +293,9 @@ public class GroupBuyListActivity extends BaseActivity implements
 					@Override
 					public void success(String msg) {
 						PathMap map=new PathMap(msg);
-						// Appends without clearing, which relies on this call being made only
-						// while left_list is empty.
+						// A second reply (two taps before the first came) replaces the first.
+						left_list.clear();
+						right_list.clear();
 						left_list.addAll(map.getList("data", PathMap.class));
 						if(left_list.size()!=0){
 							// Preselects the first parent's children so the right pane is not

@@ -35,6 +35,8 @@ public class IntegralRecordActivity extends BaseActivity implements
 	private IntegralRecordAdapter adapter;
 	private int start;
 	private int limit;
+	/** Counts the record requests; a reply to an older one is dropped. */
+	private int requests;
 	private HttpKit httpKit = HttpKit.create(HttpKit.PLATFORM.OTHER);
 
 	/**
@@ -62,6 +64,7 @@ public class IntegralRecordActivity extends BaseActivity implements
 	 * 获得积分记录
 	 */
 	private void getIntegralList() {
+		final int request = ++requests;
 		PathMap map = Common.getMap();
 		map.put("BaseId", preferences.getString("_USER_ID", ""));
 		// start is a page counter, not a row offset: it moves by 1 per load while limit stays at
@@ -73,6 +76,9 @@ public class IntegralRecordActivity extends BaseActivity implements
 				new HttpPathMapResp() {
 					@Override
 					public void success(String str) {
+						if (request != requests) {
+							return;
+						}
 
 						PathMap map = new PathMap(str);
 						list.addAll(map.getList("data", PathMap.class));
@@ -89,6 +95,9 @@ public class IntegralRecordActivity extends BaseActivity implements
 
 					@Override
 					public void fail(String str) {
+						if (request != requests) {
+							return;
+						}
 						// Undoes the load-more step so that the next attempt asks for the same
 						// page. start never goes below 0.
 						if (start != 0) {
@@ -121,6 +130,7 @@ public class IntegralRecordActivity extends BaseActivity implements
 
 				// Refresh restarts from page 0 with an empty list, so rows are not duplicated.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				start = 0;
 				getIntegralList();
 				lv_integral_record.onRefreshComplete();

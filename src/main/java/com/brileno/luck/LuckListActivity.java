@@ -48,6 +48,8 @@ public class LuckListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private int start = 0;
 	private int limit = 10;
+	/** Counts the list requests; a reply to an older one is dropped. */
+	private int requests;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +126,7 @@ public class LuckListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getGoodsList() {
+		final int request = ++requests;
 		PathMap pathMap = Common.getMap();
 		pathMap.put("type", type);
 		pathMap.put("typeid", typeid);
@@ -134,6 +137,9 @@ public class LuckListActivity extends BaseActivity implements View.OnClickListen
 				pathMap, new HttpPathMapResp() {
 					@Override
 					public void success(String content) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(content);
 						list.addAll(map.getList("data", PathMap.class));
 						adapter.notifyDataSetChanged();
@@ -148,6 +154,9 @@ public class LuckListActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void fail(String content) {
+						if (request != requests) {
+							return;
+						}
 						// A failed load rolls start back so the same page is asked for again next
 						// time; a failed first page leaves it at 0.
 						if (start != 0) {

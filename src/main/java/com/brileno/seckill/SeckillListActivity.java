@@ -35,8 +35,9 @@ public class SeckillListActivity extends BaseActivity implements View.OnClickLis
 	private int type;
 	private List<PathMap> list = new ArrayList<PathMap>();
 	private String typeid = "";// 分类
-	private int start = 0;// 起始第几项数据
+	private int start = 0;// 页号(从0起), 不是第几项
 	private int limit = 10;// 每页条数
+	private int requests;// 列表请求数: 旧请求的回复丢弃
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public class SeckillListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getGoodsList() {
+		final int request = ++requests;
 		PathMap map = Common.getMap();
 		map.put("type", type);
 		map.put("typeid", typeid);
@@ -113,6 +115,9 @@ public class SeckillListActivity extends BaseActivity implements View.OnClickLis
 				"Product/ProductList", map, new HttpPathMapResp() {
 					@Override
 					public void success(String success) {
+						if (request != requests) {
+							return;
+						}
 						PathMap map = new PathMap(success);
 						list.addAll(map.getList("data", PathMap.class));
 						adapter.notifyDataSetChanged();
@@ -127,6 +132,9 @@ public class SeckillListActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void fail(String fail) {
+						if (request != requests) {
+							return;
+						}
 						// Undoes the start++ from a failed load-more so the same page is asked for
 						// again; start never drops below 0.
 						if (start != 0)
