@@ -44,6 +44,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +138,19 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aSortTappedBeforeThePageArrivesShowsOnlyTheSortedPage() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService(); // replies wait until runAll
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		GoodsListActivity screen = Robolectric.buildActivity(GoodsListActivity.class,
+				new Intent().putExtra("type", 0).putExtra("typeid", "1")).setup().get();
+		screen.findViewById(R.id.rlin_goods_price).performClick();
+		requests.runAll();
+		final ListView goods = screen.findViewById(R.id.lv_goods);
+		await(() -> !texts(goods, R.id.tv_nowprice).isEmpty());
+		assertEquals(asList("188", "168", "128"), texts(goods, R.id.tv_nowprice));
+	}
+
+	@Test
 	public void searchOpensTheListOfGoodsWhoseNamesHoldTheWord() throws Exception {
 		CakeSearchActivity search = Robolectric.buildActivity(CakeSearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.edit_search)).setText(" 蛋糕 ");
@@ -173,6 +188,9 @@ public class GoodsTest extends ShopTestCase {
 		comment.put("ImgPath", "");
 		comment.put("Reply", "谢谢惠顾");
 		server.table("comments").add(comment);
+		Map<String, Object> noReply = new LinkedHashMap<String, Object>(comment);
+		noReply.remove("Reply");
+		server.table("comments").add(noReply);
 		GoodsDetailActivity detail = detail(1, "101");
 		assertEquals("草莓奶油蛋糕", text(detail, R.id.tv_goods_name));
 		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager_top)).getAdapter().getCount());
@@ -193,8 +211,10 @@ public class GoodsTest extends ShopTestCase {
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_goods_center)).getLastLoadDataWithBaseURL().data.contains("配送须知"));
 		detail.findViewById(R.id.tv_goods_center_3).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.lin_goods_right).getVisibility());
-		View row = ((LinearLayout) detail.findViewById(R.id.lin_goods_comment)).getChildAt(0);
-		assertEquals("商家回复：谢谢惠顾", ((TextView) row.findViewById(R.id.tv_comment_reply)).getText().toString());
+		LinearLayout comments = detail.findViewById(R.id.lin_goods_comment);
+		assertEquals("a comment without a reply is shown too", 2, comments.getChildCount());
+		assertEquals("商家回复：谢谢惠顾", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_comment_reply)).getText().toString());
+		assertEquals("", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_comment_reply)).getText().toString());
 
 		detail.findViewById(R.id.btn_sub).performClick();
 		assertEquals("1", text(detail, R.id.tv_num));
@@ -225,8 +245,7 @@ public class GoodsTest extends ShopTestCase {
 	public void shareCopiesTheIconToTheCakeFolderAndSharesTheShopText() throws Exception {
 		final File cake = new File(Environment.getExternalStorageDirectory(), "Cake");
 		GoodsDetailActivity detail = detail(1, "101");
-		// the picture caches' folder; they fix its path once per test run, so a later test makes it here
-		cake.mkdirs();
+		assertFalse(cake.exists()); // the share makes the folder
 		detail.findViewById(R.id.img_share).performClick();
 		OnekeyShare share = OnekeyShare.lastShown();
 		assertEquals("甜点小站网上续订您想要的糕点，详情请见http://www.cakeshop.example/", share.getTitle());

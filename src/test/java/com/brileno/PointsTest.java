@@ -1,12 +1,15 @@
 package com.brileno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +30,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +64,16 @@ public class PointsTest extends ShopTestCase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
+	/** A finger drawn over the list from y0 to y1; pulled down at the top, it refreshes the list. */
+	private static void drag(ListView lv, int y0, int y1) {
+		long now = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -73,6 +88,15 @@ public class PointsTest extends ShopTestCase {
 		row(lv, 10).findViewById(R.id.load_more).performClick(); // the footer
 		await(() -> rows(lv) == 12);
 		assertEquals("注册赠送 +100积分", text(row(lv, 11), R.id.tv_integral_content));
+
+		// pulled down to refresh, then scrolled while the reply is on the way: no stale row is asked for
+		PausedExecutorService requests = new PausedExecutorService(); // replies wait until runAll
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		drag(lv, 10, 1000);
+		assertEquals(0, rows(lv));
+		drag(lv, 300, 0);
+		requests.runAll();
+		await(() -> rows(lv) == 10);
 	}
 
 	@Test
@@ -163,7 +187,8 @@ public class PointsTest extends ShopTestCase {
 			assertEquals(opens[i][2], next.getStringExtra("baseid"));
 		}
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 1, 1);
+		assertTrue("the long press is consumed, so no click follows it",
+				lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		await(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(lv) == 3);
 		assertEquals("团购奶油蛋糕", text(row(lv, 0), R.id.tv_title));
