@@ -45,6 +45,10 @@ public class OrderCompleteActivity extends BaseActivity implements OnClickListen
     private int start = 0;
     private int limit = 10;
     /**
+     * Counts list requests; a reply to any but the latest is dropped.
+     */
+    private int requests = 0;
+    /**
      * Shared client for list loading; deleteOrder builds its own client per request.
      */
     private HttpKit httpKit = HttpKit.create(HttpKit.PLATFORM.OTHER);
@@ -67,9 +71,13 @@ public class OrderCompleteActivity extends BaseActivity implements OnClickListen
         params.put("baseid", preferences.getString("_USER_ID", ""));
         params.put("start", start);
         params.put("limit", limit);
+        final int request = ++requests;
         httpKit.post(this, "MyOrder/MyStateOrderYes", params, new HttpPathMapResp() {
             @Override
             public void success(String success) {
+                if (request != requests) {
+                    return;
+                }
                 PathMap resp = new PathMap(success);
                 // Appends rather than replaces, so paging up keeps earlier pages on screen.
                 list.addAll(resp.getList("data", PathMap.class));
@@ -92,6 +100,9 @@ public class OrderCompleteActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void fail(String fail) {
+                if (request != requests) {
+                    return;
+                }
                 // Undoes the increment made by onLoad, so the next load-more asks for the same
                 // page again. It stays at zero so a failed first load never goes negative.
                 if (start != 0) {
@@ -115,6 +126,7 @@ public class OrderCompleteActivity extends BaseActivity implements OnClickListen
             @Override
             public void onRefresh() {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 start = 0;
                 getList();
                 // The refresh indicator is closed right away, without waiting for the request to
@@ -147,10 +159,10 @@ public class OrderCompleteActivity extends BaseActivity implements OnClickListen
         lv_order_nopay.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // The same one-row shift applies here. Returning false leaves the long click
-                // unconsumed.
+                // The same one-row shift applies here. Returning true consumes the long click, so
+                // no item click follows it.
                 initDeleteDialog(position - 1);
-                return false;
+                return true;
             }
         });
     }

@@ -35,6 +35,8 @@ public class OrderEvaluatedActivity extends BaseActivity implements
 	private OrderEvaluatedAdapter adapter;
 	private int start = 0;
 	private int limit = 10;
+	/** Counts list requests; a reply to any but the latest is dropped. */
+	private int requests = 0;
 	private HttpKit httpKit = HttpKit.create(HttpKit.PLATFORM.OTHER);
 
 	@Override
@@ -55,9 +57,13 @@ public class OrderEvaluatedActivity extends BaseActivity implements
 		map.put("baseid", preferences.getString("_USER_ID", ""));
 		map.put("start", start);
 		map.put("limit", limit);
+		final int request = ++requests;
 		httpKit.post(this, "MyOrder/MyCommentYes", map, new HttpPathMapResp() {
 			@Override
 			public void success(String success) {
+				if (request != requests) {
+					return;
+				}
 				PathMap map = new PathMap(success);
 				list.addAll(map.getList("data", PathMap.class));
 				adapter.notifyDataSetChanged();
@@ -78,6 +84,9 @@ public class OrderEvaluatedActivity extends BaseActivity implements
 
 			@Override
 			public void fail(String fail) {
+				if (request != requests) {
+					return;
+				}
 				// Undoes the increment from onLoad so the same page is asked for again, but never
 				// goes below zero.
 				if (start != 0) {
@@ -106,6 +115,7 @@ public class OrderEvaluatedActivity extends BaseActivity implements
 					@Override
 					public void onRefresh() {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						start = 0;
 						getList();
 						// Called right after getList returns, before the response arrives, so the

@@ -56,6 +56,8 @@ public class OrderNopayActivity extends BaseActivity implements OnClickListener 
 	 */
 	private int start = 0;
 	private int limit = 10;
+	/** Counts list requests; a reply to any but the latest is dropped. */
+	private int requests = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,9 +74,13 @@ public class OrderNopayActivity extends BaseActivity implements OnClickListener 
 		map.put("baseid", preferences.getString("_USER_ID", ""));
 		map.put("start", start);
 		map.put("limit", limit);
+		final int request = ++requests;
 		httpKit.post(this, "MyOrder/MyStatePayNon", map, new HttpPathMapResp() {
 			@Override
 			public void success(String result) {
+				if (request != requests) {
+					return;
+				}
 				PathMap map = new PathMap(result);
 				// New rows are appended, which keeps earlier pages on screen during load-more.
 				list.addAll(map.getList("data", PathMap.class));
@@ -97,6 +103,9 @@ public class OrderNopayActivity extends BaseActivity implements OnClickListener 
 			
 			@Override
 			public void fail(String result) {
+				if (request != requests) {
+					return;
+				}
 				// Undoes the load-more increment so that the next load-more asks for the same page
 				// again. The check stops it going below 0.
 				if (start != 0) {
@@ -164,8 +173,8 @@ public class OrderNopayActivity extends BaseActivity implements OnClickListener 
 				// Applies the same minus-one offset as the click handler, so position 1 maps to
 				// list index 0.
 				initDeleteDialog(position - 1);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 	}
