@@ -123,7 +123,7 @@ public class OrderDetailActivity extends BaseActivity implements
 									"PriceActual"));
 							tv_order_no.setText(list_goods.get(0).getString("No"));
 							tv_order_phone.setText(list_goods.get(0).getString(
-									"No"));
+									"OrderPhone"));
 							tv_order_time.setText(list_goods.get(0).getString(
 									"InputTime"));
 							tv_order_par.setText(list_goods.get(0).getString(
@@ -242,9 +242,11 @@ public class OrderDetailActivity extends BaseActivity implements
 			Pay();
 			break;
 		case R.id.tv_order_evaluation:
+			// Reads the first record, so a tap before the detail has loaded does nothing.
+			if (list_goods.size() == 0) {
+				break;
+			}
 			Bundle bundle = new Bundle(); 
-			// Reads the first record, so a tap before the detail has loaded throws on the empty
-			// list.
 			bundle.putString("OId", list_goods.get(0).getString("OId")); 
 			bundle.putString("MId", list_goods.get(0).getString("MId")); 
 			bundle.putString("UId", list_goods.get(0).getString("UId")); 
