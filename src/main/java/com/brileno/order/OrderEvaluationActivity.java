@@ -404,8 +404,8 @@ public class OrderEvaluationActivity extends BaseActivity implements
 						MediaStore.Images.Media.getBitmap(resolver, originalUri),
 						dm.widthPixels, dm.widthPixels / 2,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				// The rotated copy replaces the thumbnail, whose bitmap is recycled inside
-				// rotaingImageView.
+				// A rotated copy replaces the thumbnail, whose bitmap is then recycled inside
+				// rotaingImageView; with no rotation the thumbnail itself comes back.
 				bitmap = rotaingImageView(degree, bitmap);
 				switch (bitmap_which) {
 				case 1:
@@ -484,17 +484,26 @@ public class OrderEvaluationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 通过Uri返回文件路径 注意通过uri不一定能够获取到文件
+	 * 通过Uri返回文件路径 注意通过uri不一定能够获取到文件; null when the provider gives no row.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(this, contentUri, proj, null,
 				null, null);
 		Cursor cursor = loader.loadInBackground();
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -511,9 +520,8 @@ public class OrderEvaluationActivity extends BaseActivity implements
 		// 创建新的图片
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		// The input is already used by createBitmap above, so this null check comes after the
-		// first dereference.
-		if (bitmap != null) {
+		// createBitmap answers the input itself when nothing rotates, and then it is kept.
+		if (bitmap != null && resizedBitmap != bitmap) {
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 				bitmap = null;
@@ -523,12 +531,15 @@ public class OrderEvaluationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 运用ExifInterface 读取照片的角度
+	 * 运用ExifInterface 读取照片的角度; 0 without a path
 	 * 
 	 * @return int
 	 */
 	private static int readPictureDegree(String imgPath) {
 		int degree = 0;
+		if (imgPath == null) {
+			return degree;
+		}
 		try {
 			ExifInterface exifInterface = new ExifInterface(imgPath);
 			int orientation = exifInterface.getAttributeInt(
