@@ -14,7 +14,10 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +34,7 @@ import com.brileno.order.OrderNoreceiptActivity;
 import com.brileno.order.OrderPayedActivity;
 import com.brileno.order.OrderWebActivity;
 import com.brileno.util.Common;
+import com.bririvo.widget.RefreshAndReadMoreListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -43,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -97,6 +103,7 @@ public class MyOrdersTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_orderstatus).getVisibility());
 		assertEquals("货到付款", text(detail, R.id.tv_orderstatus));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_orderappointment).getVisibility());
+		assertEquals("13800138000", text(detail, R.id.tv_order_phone));
 		assertEquals("草莓奶油蛋糕|1磅|小计：￥341.0|￥-1.0", text(detail, R.id.tv_ordername) + "|" + text(detail, R.id.tv_order_par) + "|"
 				+ text(detail, R.id.tv_order_totalprice) + "|" + text(detail, R.id.tv_order_item_coupon));
 		LinearLayout lines = detail.findViewById(R.id.lin_order_item);
@@ -128,7 +135,7 @@ public class MyOrdersTest extends ShopTestCase {
 		OrderNopayActivity nopay = Robolectric.buildActivity(OrderNopayActivity.class).setup().get();
 		ListView list = nopay.findViewById(R.id.lv_order_nopay);
 		await(() -> rows(list, R.id.tv_orderid).size() == 2);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0)); // consumed: no item click follows
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(dialog.isShowing());
@@ -139,6 +146,64 @@ public class MyOrdersTest extends ShopTestCase {
 		await(() -> "删除订单成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(list, R.id.tv_orderid).size() == 1);
 		assertEquals(Arrays.asList(row(first)), rows(list, R.id.tv_orderid));
 		assertEquals(null, server.find("orders", "No", second));
+	}
+
+	@Test
+	public void aLongPressOnACompletedOrderOpensOnlyTheDeleteDialog() throws Exception {
+		server.find("orders", "No", place(3)).put("StateOrder", 1);
+		OrderCompleteActivity complete = Robolectric.buildActivity(OrderCompleteActivity.class).setup().get();
+		ListView list = complete.findViewById(R.id.lv_order_nopay);
+		await(() -> rows(list, R.id.tv_orderid).size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the rows laid out
+		longPress(list, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, shadowOf(complete).getNextStartedActivity());
+	}
+
+	@Test
+	public void scrollingAListWhileARefreshLoadsDoesNotCrash() throws Exception {
+		String received = place(3), evaluated = place(3);
+		for (String no : new String[] { received, evaluated }) {
+			server.find("orders", "No", no).put("StatePay", 1);
+			server.find("orders", "No", no).put("StateOrder", 1);
+		}
+		post("MyOrder/CommentAdd", "OId=" + server.find("orders", "No", evaluated).get("Id") + "&MId=101&UId=1&Mark=4&MarkContent=ok");
+		for (Class<? extends Activity> screen : Arrays.asList(OrderCompleteActivity.class, OrderEvaluatedActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			ListView list = activity.findViewById(R.id.lv_order_nopay);
+			await(() -> rows(list, R.id.tv_orderid).size() == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// the pull released (its gesture is the list widget's own)
+			ReflectionHelpers.<RefreshAndReadMoreListView.OnRefreshListener>getField(list, "refreshListener").onRefresh();
+			drag(list, -100); // before the reply comes
+			await(() -> rows(list, R.id.tv_orderid).size() == 1);
+			assertEquals(screen.getName(), null, shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void reviewTappedOnADetailThatDidNotLoadOpensNothing() throws Exception {
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("type", 2).putExtra("typename", "已完成").putExtra("BaseId", "999")).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.lin_order_evaluation).getVisibility());
+		detail.findViewById(R.id.tv_order_evaluation).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void picturesPickedForAnEvaluationShowWithOrWithoutAMediaPath() throws Exception {
+		OrderEvaluationActivity evaluation = Robolectric.buildActivity(OrderEvaluationActivity.class, new Intent().putExtra("OId", "1")).setup().get();
+		Uri noPath = picture(evaluation, "shared.png");
+		mediaRow(evaluation, noPath, null); // a document provider's row without a file path
+		Uri[] picks = { photo(evaluation), noPath, picture(evaluation, "cloud.png") }; // the last with no row at all
+		int[] slots = { R.id.img_1, R.id.img_2, R.id.img_3 };
+		for (int i = 0; i < slots.length; i++) {
+			evaluation.findViewById(slots[i]).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_photo).performClick();
+			shadowOf(evaluation).receiveResult(shadowOf(evaluation).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picks[i]));
+			BitmapDrawable shown = (BitmapDrawable) ((ImageView) evaluation.findViewById(slots[i])).getDrawable();
+			assertFalse(shown.getBitmap().isRecycled());
+		}
 	}
 
 	@Test
@@ -208,7 +273,7 @@ public class MyOrdersTest extends ShopTestCase {
 	/** Places an order for user 1 through OrderAdd (2 × 1磅 strawberry cake, a plaque "18", 20 points); answers its No. */
 	private static String place(int payWay) throws Exception {
 		post("OrderAdd", "UId=1&Type=0&DeliveryType=0&SId=1&PId=1011&MId=101&Amount=2&PriceUnit=168.0&PriceSum=336.0&PeijianMoney=6.0"
-				+ "&DiscountType=0&DiscountCode=20&DiscountMoney=1.0&PriceActual=341.0&PayWay=" + payWay + "&StatePay=" + (payWay == 3 ? 0 : 1)
+				+ "&DiscountType=0&DiscountCode=20&DiscountMoney=1.0&PriceActual=341.0&OrderPhone=13800138000&PayWay=" + payWay + "&StatePay=" + (payWay == 3 ? 0 : 1)
 				+ "&OrderPeiList=" + URLEncoder.encode(PEI, "UTF-8"));
 		List<Map<String, Object>> orders = server.table("orders");
 		return String.valueOf(orders.get(orders.size() - 1).get("No"));
@@ -251,16 +316,45 @@ public class MyOrdersTest extends ShopTestCase {
 
 	/** A picture file in place, and the media store row the gallery answers for it. */
 	private static Uri photo(Activity activity) throws IOException {
-		final File file = new File(activity.getCacheDir(), "cake.png");
+		Uri uri = picture(activity, "cake.png");
+		mediaRow(activity, uri, uri.getPath());
+		return uri;
+	}
+
+	/** A picture file in place, with no media store row for it. */
+	private static Uri picture(Activity activity, String name) throws IOException {
+		File file = new File(activity.getCacheDir(), name);
 		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
-		Uri uri = Uri.fromFile(file);
+		return Uri.fromFile(file);
+	}
+
+	/** The one row the gallery's provider answers for a picture, holding this path. */
+	private static void mediaRow(Activity activity, Uri uri, final String path) {
 		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override public int getCount() { return 1; }
 			@Override public void registerContentObserver(ContentObserver observer) { }
 			@Override public int getColumnIndexOrThrow(String column) { return 0; }
 			@Override public boolean moveToFirst() { return true; }
-			@Override public String getString(int column) { return file.getPath(); }
+			@Override public String getString(int column) { return path; }
+			@Override public void close() { }
 		});
-		return uri;
+	}
+
+	/** A finger on a row of a list, held past the long-press time, then lifted. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+		list.onTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** A finger drags a list by dy pixels (up: negative) from its first row shown, the looper not run. */
+	private static void drag(ListView list, int dy) {
+		float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 }
