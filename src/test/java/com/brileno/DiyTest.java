@@ -272,19 +272,22 @@ public class DiyTest extends ShopTestCase {
 	}
 
 	@Test
-	public void diyEarliestDatesAddOneDayForTwentyFourHoursOfMaking() throws Exception {
+	public void diyEarliestDatesKeepALeadTimeOfMoreThanADay() throws Exception {
 		signIn();
-		server.find("products", "Id", 11530).put("Hour", 24);
+		server.find("products", "Id", 11530).put("Hour", 26);
 		final Freespell6Activity order = Robolectric.buildActivity(Freespell6Activity.class,
 				new Intent().putExtra("baseid", "11530")).setup().get();
+		java.lang.reflect.Field now = Freespell6Activity.class.getDeclaredField("calendar");
+		now.setAccessible(true);
+		((Calendar) now.get(order)).set(Calendar.HOUR_OF_DAY, 9); // 09:00 + 26 h: tomorrow from 11:00
 		await(() -> "张三".equals(text(order, R.id.tv_order_username)));
-		// ready in 24 hours: tomorrow, unless the hour after now is past today's last time slot, 18:00
-		boolean tomorrow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1 <= 18;
-		assertEquals(tomorrow, pickTomorrow(order, R.id.tv_order_userdate)); // was never before the day after
+		assertTrue(pickTomorrow(order, R.id.tv_order_userdate)); // was never before the day after
 		order.findViewById(R.id.lin_order_businessaddress).performClick();
 		shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, 1,
 				new Intent().putExtra("AreaId", "2142").putExtra("phone", "0755-1000001"));
-		assertEquals(tomorrow, pickTomorrow(order, R.id.tv_order_date));
+		assertTrue(pickTomorrow(order, R.id.tv_order_date));
+		order.findViewById(R.id.tv_order_time).performClick();
+		assertEquals("[14:00~16:00, 18:00~20:00]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 
 	@Test
