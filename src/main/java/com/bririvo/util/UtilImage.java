@@ -10,6 +10,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.nutz.lang.Streams;
+
 /**
  * 图片处理工具类
  *
@@ -33,7 +35,7 @@ public class UtilImage {
 		try {
 			BitmapFactory.decodeStream(is, null, opts);
 		} finally {
-			closeQuietly(is);
+			Streams.safeClose(is);
 		}
 		
 		// 设置图片的目标大小
@@ -49,15 +51,7 @@ public class UtilImage {
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
 			return bitmap;
 		} finally {
-			closeQuietly(is);
-		}
-	}
-
-	private static void closeQuietly(InputStream is) {
-		try {
-			if (is != null)
-				is.close();
-		} catch (IOException e) {
+			Streams.safeClose(is);
 		}
 	}
 	
