@@ -262,11 +262,14 @@ public class DiyTest extends ShopTestCase {
 	public void diyConfirmShowsTheQuantityItWasGivenAndWaitsForTheProduct() throws Exception {
 		signIn();
 		final Freespell5Activity two = confirm("11530", 2);
-		await(() -> "392".equals(text(two, R.id.tv_goods_price)));
+		await(() -> "392".equals(text(two, R.id.tv_goods_price))
+				&& ((LinearLayout) two.findViewById(R.id.lin_order_accessories)).getChildCount() == 3);
 		assertEquals("2", text(two, R.id.tv_num)); // was 1 beside the price of two
 
 		final Freespell5Activity missing = confirm("0", 1);
-		await(() -> "网络连接失败,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		final LinearLayout accessories = missing.findViewById(R.id.lin_order_accessories);
+		// the accessories come too, so no reply is left to reach the next test
+		await(() -> "网络连接失败,请检查网络!".equals(ShadowToast.getTextOfLatestToast()) && accessories.getChildCount() == 3);
 		missing.findViewById(R.id.btn_go).performClick();
 		assertNull(shadowOf(missing).getNextStartedActivityForResult()); // was an order at price 0
 	}
