@@ -239,12 +239,11 @@ public class CakeMapActivity extends BaseActivity implements View.OnClickListene
 		// Location is stored as "lng,lat", so the halves are swapped into LatLng(lat, lng); a
 		// value without a comma throws ArrayIndexOutOfBoundsException.
 		if (list.size() != 0) {
-			Double lon = Double
-					.parseDouble(list.get(0).getString("Location").split(",")[1]);
 			Double lat = Double
+					.parseDouble(list.get(0).getString("Location").split(",")[1]);
+			Double lon = Double
 					.parseDouble(list.get(0).getString("Location").split(",")[0]);
-			// Despite their names, lon holds the latitude and lat the longitude here.
-			LatLng point = new LatLng(lon, lat);
+			LatLng point = new LatLng(lat, lon);
 
 			// The camera centres on the first store only, at zoom level 13.
 			aMap.moveCamera(CameraUpdateFactory.newLatLng(point));
@@ -261,12 +260,12 @@ public class CakeMapActivity extends BaseActivity implements View.OnClickListene
 			PathMap map = list.get(i);
 			giflist.add(BitmapDescriptorFactory
 					.fromResource(R.drawable.map_icon));
-			Double lon = Double
-					.parseDouble(map.getString("Location").split(",")[1]);
 			Double lat = Double
+					.parseDouble(map.getString("Location").split(",")[1]);
+			Double lon = Double
 					.parseDouble(map.getString("Location").split(",")[0]);
 
-			LatLng point = new LatLng(lon, lat);
+			LatLng point = new LatLng(lat, lon);
 			aMap.addMarker(new MarkerOptions().position(point)
 					.title(map.getString("CompanyName") + "\r\n"
 							+ map.getString("Tel") + "\r\n"
