@@ -44,8 +44,7 @@ public class Common {
 	}
 
 	public static PathMap getMap() {
-		PathMap map = new PathMap();
-		return map;
+		return new PathMap();
 	}
 
 	/**
