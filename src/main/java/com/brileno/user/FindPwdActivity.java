@@ -128,9 +128,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			if (edit_code.getText().toString().equals(randomCode))
 				findPwd();
 			else
-				Toast.makeText(this, "验证码错误!", 0).show();
+				Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
 		} else
-			Toast.makeText(this, "请填写用户名!", 0).show();
+			Toast.makeText(this, "请填写用户名!", Toast.LENGTH_SHORT).show();
 	}
 	private void findPwd() {
 		PathMap map = Common.getMap();
@@ -161,10 +161,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					public void fail(String fail) {
 						try {
 							JSONObject jsonObject = new JSONObject(fail);
-							Toast.makeText(FindPwdActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(FindPwdActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							// Reached when the failure body is not JSON or has no "msg".
-							Toast.makeText(FindPwdActivity.this, "操作失败!", 0).show();
+							Toast.makeText(FindPwdActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

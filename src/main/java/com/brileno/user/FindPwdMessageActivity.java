@@ -118,9 +118,9 @@ public class FindPwdMessageActivity extends BaseActivity implements View.OnClick
 					@Override public void fail(String fail) {
 						try {
 							JSONObject jsonObject = new JSONObject(fail);
-							Toast.makeText(FindPwdMessageActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(FindPwdMessageActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
-							Toast.makeText(FindPwdMessageActivity.this, "操作失败!", 0).show();
+							Toast.makeText(FindPwdMessageActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

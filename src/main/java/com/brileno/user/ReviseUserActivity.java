@@ -89,9 +89,9 @@ public class ReviseUserActivity extends BaseActivity implements View.OnClickList
 				if(!tv_user_birthday.getText().toString().equals(""))
 					updateUser();
 				else
-					Toast.makeText(this, "请选择生日!", 0).show();
+					Toast.makeText(this, "请选择生日!", Toast.LENGTH_SHORT).show();
 			} else 
-				Toast.makeText(this, "请填写用户名!", 0).show();
+				Toast.makeText(this, "请填写用户名!", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.img_back:
 			onBackPressed();
@@ -113,7 +113,7 @@ public class ReviseUserActivity extends BaseActivity implements View.OnClickList
 						Log.v("success", success.toString());
 						try {
 							JSONObject jsonObject = new JSONObject(success);
-							Toast.makeText(ReviseUserActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(ReviseUserActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							
 							JSONObject object = jsonObject.getJSONObject("data");
 							// Every profile field is overwritten from the reply's "data"; if a key
@@ -137,10 +137,10 @@ public class ReviseUserActivity extends BaseActivity implements View.OnClickList
 					public void fail(String fail) {
 						try {
 							JSONObject jsonObject = new JSONObject(fail);
-							Toast.makeText(ReviseUserActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(ReviseUserActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							// Reached when the failure body is not JSON or has no "msg".
-							Toast.makeText(ReviseUserActivity.this, "操作失败!", 0).show();
+							Toast.makeText(ReviseUserActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

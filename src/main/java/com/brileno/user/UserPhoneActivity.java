@@ -61,10 +61,10 @@ public class UserPhoneActivity extends BaseActivity implements View.OnClickListe
 				if (isCellphone(edit_user_phone.getText().toString())) {
 					goPhone(); // 绑定手机
 				} else {
-					Toast.makeText(UserPhoneActivity.this, "请填写正确的手机号码!", 0).show();
+					Toast.makeText(UserPhoneActivity.this, "请填写正确的手机号码!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(UserPhoneActivity.this, "请填写正确的手机号码!", 0).show();
+				Toast.makeText(UserPhoneActivity.this, "请填写正确的手机号码!", Toast.LENGTH_SHORT).show();
 			}
 		default:
 			break;
@@ -90,7 +90,7 @@ public class UserPhoneActivity extends BaseActivity implements View.OnClickListe
 						Log.v("success", success.toString());
 						try {
 							JSONObject jsonObject = new JSONObject(success);
-							Toast.makeText(UserPhoneActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(UserPhoneActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 							// 保存信息
 							preferences.edit().putString("_USER_ID", jsonObject2.getString("Id")).commit();
@@ -110,9 +110,9 @@ public class UserPhoneActivity extends BaseActivity implements View.OnClickListe
 					public void fail(String fail) {
 						try {
 							JSONObject jsonObject = new JSONObject(fail);
-							Toast.makeText(UserPhoneActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(UserPhoneActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
-							Toast.makeText(UserPhoneActivity.this, "操作失败!", 0).show();
+							Toast.makeText(UserPhoneActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

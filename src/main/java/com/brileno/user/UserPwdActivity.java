@@ -68,16 +68,16 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 								.equals(edit_user_newpwd_again.getText().toString())) {
 							updateUserPwd();
 						} else {
-							Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", 0).show();
+							Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", 0).show();
+						Toast.makeText(UserPwdActivity.this, "两次新密码输入不一致!", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(UserPwdActivity.this, "当前密码错误!", 0).show();
+					Toast.makeText(UserPwdActivity.this, "当前密码错误!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(UserPwdActivity.this, "当前密码错误!", 0).show();
+				Toast.makeText(UserPwdActivity.this, "当前密码错误!", Toast.LENGTH_SHORT).show();
 			}
 
 		default:
@@ -112,7 +112,7 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 					public void success(String success) {
 						try {
 							JSONObject jsonObject = new JSONObject(success);
-							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 							// 保存信息
 							preferences.edit()
@@ -139,9 +139,9 @@ public class UserPwdActivity extends BaseActivity implements View.OnClickListene
 					public void fail(String fail) {
 						try {
 							JSONObject jsonObject = new JSONObject(fail);
-							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(UserPwdActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
-							Toast.makeText(UserPwdActivity.this, "操作失败!", 0).show();
+							Toast.makeText(UserPwdActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
