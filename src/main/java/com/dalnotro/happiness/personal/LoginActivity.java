@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (!edit_password.getText().toString().trim().equals("")) {
 					UserLogin();
 				} else {// 请填写密码!
-					Toast.makeText(this, "请填写密码!", 0).show();
+					Toast.makeText(this, "请填写密码!", Toast.LENGTH_SHORT).show();
 				}
 			} else {// 请填写用户名!
-				Toast.makeText(this, "请填写用户名!", 0).show();
+				Toast.makeText(this, "请填写用户名!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_sina:// 新浪微博登录

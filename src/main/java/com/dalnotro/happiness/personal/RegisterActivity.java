@@ -67,16 +67,16 @@ public class RegisterActivity extends BaseActivity implements
 						if (edit_phone.getText().toString().trim().length() == 11) {
 							UserCreate();
 						} else {// 请填写正确的11位手机号码!
-							Toast.makeText(this, "请填写正确的11位手机号码!", 0).show();
+							Toast.makeText(this, "请填写正确的11位手机号码!", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 两次密码输入不一致!
-						Toast.makeText(this, "两次密码输入不一致!", 0).show();
+						Toast.makeText(this, "两次密码输入不一致!", Toast.LENGTH_SHORT).show();
 					}
 				} else {// 请填写密码!
-					Toast.makeText(this, "请填写密码!", 0).show();
+					Toast.makeText(this, "请填写密码!", Toast.LENGTH_SHORT).show();
 				}
 			} else {// 请填写用户名!
-				Toast.makeText(this, "请填写用户名!", 0).show();
+				Toast.makeText(this, "请填写用户名!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
