@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			t.printStackTrace();
 		}
 
-		public void onComplete(Platform palt, int action,
+		public void onComplete(Platform plat, int action,
 				HashMap<String, Object> res) {
 			Log.v("onComplete", "onComplete");
 			if (action == Platform.ACTION_USER_INFOR) {
 				Message msg = new Message();
 				msg.what = MSG_AUTH_COMPLETE;
-				msg.obj = palt.getDb().getUserId() + "," + palt.getDb().getUserName();
+				msg.obj = plat.getDb().getUserId() + "," + plat.getDb().getUserName();
 				Log.v("onComplete", msg.obj.toString());
 				handler.sendMessage(msg);
 			}
