@@ -77,9 +77,9 @@ public class ReceiveAcitivty extends BaseActivity {
 		onBackPressed();
 	}
 
-	protected void changeStatus(boolean kEDIT) {
+	protected void changeStatus(boolean edit) {
 		for (int i = 0; i < item.size(); i++) {
-			item.get(i).put("edit", kEDIT);
+			item.get(i).put("edit", edit);
 		}
 
 	}
