@@ -76,8 +76,8 @@ public class GetAwardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_left:
 			startActivity(new Intent(getApplicationContext(),SubmitAwardActivity.class));
 			break;
