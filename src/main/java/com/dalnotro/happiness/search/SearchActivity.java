@@ -102,8 +102,7 @@ public class SearchActivity extends Activity implements Handler.Callback{
 				initPopuWindow();
 			}
 		});
-		int width=parent.getWidth();
-		pwidth = width;
+		pwidth = parent.getWidth();
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
