@@ -154,13 +154,13 @@ public class SearchActivity extends Activity implements Handler.Callback{
 		initDatas();
 		//产生一个 popupWindow 的实例 
 	    //info 处填加载的布局 
-		View loginwindow = getLayoutInflater().inflate(R.layout.pop_search_list, null);
-		listView = (ListView)loginwindow.findViewById(R.id.list);
+		View popupView = getLayoutInflater().inflate(R.layout.pop_search_list, null);
+		listView = (ListView)popupView.findViewById(R.id.list);
 	    optionsAdapter = new SearchAdapter(this, handler, datas);
 		listView.setAdapter(optionsAdapter);
 		// The width comes from the parent's width captured at setup, and the final true makes the
 		// popup focusable.
-		selectPopupWindow = new PopupWindow(loginwindow,pwidth,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+		selectPopupWindow = new PopupWindow(popupView,pwidth,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         //提供点击外面关闭popupWindow的功能
         selectPopupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup dismiss it.
