@@ -83,8 +83,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 	ListView listView1 = null;
 	ListView listView2 = null;
 
-	CategoryLeftAdapter testAdapter = null;
-	CategoryRightAdapter testAdapter2 = null;
+	CategoryLeftAdapter leftAdapter = null;
+	CategoryRightAdapter rightAdapter = null;
 	private List<PathMap> right = new ArrayList<PathMap>();
 
 	/**
@@ -243,8 +243,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 			listView1 = (ListView) view1.findViewById(R.id.listView1);
 			listView2 = (ListView) view1.findViewById(R.id.listView2);
 
-			testAdapter = new CategoryLeftAdapter(this, categories(leftStrings, "TypeName"));
-			listView1.setAdapter(testAdapter);
+			leftAdapter = new CategoryLeftAdapter(this, categories(leftStrings, "TypeName"));
+			listView1.setAdapter(leftAdapter);
 
 		}
 
@@ -259,11 +259,11 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				testAdapter.setSelectedPosition(position);
+				leftAdapter.setSelectedPosition(position);
 
-				if (testAdapter2 == null) {
-					testAdapter2 = new CategoryRightAdapter(getApplicationContext(), right);
-					listView2.setAdapter(testAdapter2);
+				if (rightAdapter == null) {
+					rightAdapter = new CategoryRightAdapter(getApplicationContext(), right);
+					listView2.setAdapter(rightAdapter);
 				}
 				right.clear();
 				right.addAll(categories(rightString[position], "TypeName2"));
@@ -311,8 +311,8 @@ public class CommonListActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 20:
-				testAdapter2.notifyDataSetChanged();
-				testAdapter.notifyDataSetChanged();
+				rightAdapter.notifyDataSetChanged();
+				leftAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
