@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (!edit_password.getText().toString().trim().equals("")) {
 					UserLogin();
 				} else {// 请填写密码!
-					Toast.makeText(this, "请填写密码!", 0).show();
+					Toast.makeText(this, "请填写密码!", Toast.LENGTH_SHORT).show();
 				}
 			} else {// 请填写用户名!
-				Toast.makeText(this, "请填写用户名!", 0).show();
+				Toast.makeText(this, "请填写用户名!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_sina:// 新浪微博登录
@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			t.printStackTrace();
 		}
 
-		public void onComplete(Platform palt, int action,
+		public void onComplete(Platform plat, int action,
 				HashMap<String, Object> res) {
 			Log.v("onComplete", "onComplete");
 			if (action == Platform.ACTION_USER_INFOR) {
 				Message msg = new Message();
 				msg.what = MSG_AUTH_COMPLETE;
-				msg.obj = palt.getDb().getUserId() + "," + palt.getDb().getUserName();
+				msg.obj = plat.getDb().getUserId() + "," + plat.getDb().getUserName();
 				Log.v("onComplete", msg.obj.toString());
 				handler.sendMessage(msg);
 			}
