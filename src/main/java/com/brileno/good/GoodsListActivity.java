@@ -95,13 +95,13 @@ public class GoodsListActivity extends BaseActivity implements
 		lv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				// The list reports positions one higher than the goods_list index, so position 1
 				// is goods_list.get(0).
-				bundle.putString("baseid", goods_list.get(arg2 - 1).getString("Id"));
+				bundle.putString("baseid", goods_list.get(position - 1).getString("Id"));
 				startActivity(new Intent(getApplicationContext(),
 						GoodsDetailActivity.class).putExtras(bundle));
 			}
