@@ -229,27 +229,22 @@ public class SeckillDetailActivity extends BaseActivity implements
 	 */
 	private int compareTime(String StartTime, String EndTime, String SystemTime) {
 		Date data_start, data_end, data_system;
-		int compare;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			data_start = sdf.parse(StartTime);
 			data_end = sdf.parse(EndTime);
 			data_system = sdf.parse(SystemTime);
 			if (data_start.getTime() > data_system.getTime()) {
-				compare = 1;
-				return compare;
+				return 1;
 			} else if (data_end.getTime() < data_system.getTime()) {
-				compare = 2;
-				return compare;
+				return 2;
 			} else {
-				compare = 3;
-				return compare;
+				return 3;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		compare = 0;
-		return compare;
+		return 0;
 	}
 
 	/**
