@@ -85,18 +85,18 @@ public class OrderGroupAdapter extends BaseAdapter {
 	/**
 	 * 创建二维码图片
 	 */
-	private Bitmap createQRImage(String url) {
+	private Bitmap createQRImage(String content) {
 		try {
 			// Null or empty input returns null instead of calling the encoder.
-			if (url == null || "".equals(url) || url.length() < 1) {
+			if (content == null || "".equals(content) || content.length() < 1) {
 				return null;
 			}
 
-			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			// UTF-8 is set so that non-ASCII text is encoded correctly in the code.
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
-			BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, code_length, code_length, hst);
+			BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, code_length, code_length, hints);
 			// The pixel array is row-major: index = y * code_length + x, so (x=3, y=2) at size 200
 			// is 403.
 			int[] pixels = new int[code_length * code_length];
