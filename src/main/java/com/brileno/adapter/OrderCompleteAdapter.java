@@ -78,7 +78,7 @@ public class OrderCompleteAdapter extends BaseAdapter {
     	// host.
     	if(list.get(position).getInt("IsGroup")==1) {
     		holder.img_orderlogo.setTag("http://www.groupbuy.example/Upload/group/Show/Source/"+list.get(position).getString("GroupImg"));
-    		// The list-sized cache is used here, unlike the 120 cache in the other adapters.
+    		// The list-sized cache is used here, as in the other order lists, not the 120 cache.
     		if(!ImageUtil.IMAGE_SD_CACHE_LIST.get("http://www.groupbuy.example/Upload/group/Show/Source/"+list.get(position).getString("GroupImg"), holder.img_orderlogo))
     			holder.img_orderlogo.setImageResource(R.drawable.default_square);
     	} else {
