@@ -680,8 +680,8 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 	 */
 	private OnCheckedChangeListener changeListener_order_integral=new OnCheckedChangeListener() {
 		// Points and the voucher are mutually exclusive. Checking one unchecks the other.
-		public void onCheckedChanged(CompoundButton arg0, boolean b) {
-			if (b) {
+		public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			if (isChecked) {
 				lin_order_integral.setVisibility(View.VISIBLE);
 				// Points are worth 1/20 of a unit each. The smaller of the user's points and the
 				// order's points cap is used. For example, 300 points knock 15.0 off the total.
@@ -719,8 +719,8 @@ public class Freespell5Activity extends BaseActivity implements android.view.Vie
 	 * 使用代金券切换
 	 */
 	private OnCheckedChangeListener changeListener_order_daijin=new OnCheckedChangeListener() {
-		public void onCheckedChanged(CompoundButton arg0, boolean b) {
-			if (b) {
+		public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			if (isChecked) {
 				lin_order_daijin.setVisibility(View.VISIBLE);
 				// Turning vouchers on clears the points choice. Turning them off clears every
 				// voucher box.
