@@ -666,7 +666,7 @@ public class Freespell6Activity extends BaseActivity implements View.OnClickList
 		map.put("Amount", Amount);                   //数量
 		Log.v("Amount", Amount+"");
 		
-		map.put("PriceAmount", (double)bundle.getDouble("price"));              //未扣除优惠前的总价
+		map.put("PriceAmount", bundle.getDouble("price"));              //未扣除优惠前的总价
 		Log.v("PriceAmount", bundle.getDouble("price")+"");
 
 		map.put("Discount", Discount);               //折扣率
