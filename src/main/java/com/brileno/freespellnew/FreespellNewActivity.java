@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -630,7 +629,7 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 	private void subimgname() {
 		hiad();
 		xuan_zhuanimg.setVisibility(View.VISIBLE);
-		animation = (AnimationSet) AnimationUtils.loadAnimation(this,
+		animation = AnimationUtils.loadAnimation(this,
 				R.anim.freespellbg);
 		xuan_zhuanimg.setAnimation(animation);
 		animation.start();
