@@ -627,7 +627,7 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 	int requests = 0;
 
 	private void subimgname() {
-		hiad();
+		hideThumbnails();
 		xuan_zhuanimg.setVisibility(View.VISIBLE);
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.freespellbg);
@@ -696,7 +696,7 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 		tv3.setText(size + "磅");
 	}
 
-	private void hiad() {
+	private void hideThumbnails() {
 		ivwimg_1.setVisibility(View.GONE);
 		ivwimg_2.setVisibility(View.GONE);
 		ivwimg_3.setVisibility(View.GONE);
