@@ -414,9 +414,9 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 			case 2:
 				// The product is added after show() and before setimg(), so the fourth addition
 				// triggers the group-image request.
-				Imgdata id = (Imgdata) msg.obj;
+				Imgdata data = (Imgdata) msg.obj;
 				show();
-				datas.add(id);
+				datas.add(data);
 				setimg();
 				break;
 			case 3:
@@ -430,12 +430,12 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 				ivwimg_2.setVisibility(View.GONE);
 				ivwimg_3.setVisibility(View.GONE);
 				ivwimg_4.setVisibility(View.GONE);
-				String id2 = msg.obj.toString();
+				String productName = msg.obj.toString();
 				for (int i = 0; i < datas.size(); i++) {
 					// Products are matched by name, so every entry with that name is a candidate
 					// for removal.
 					if (datas.get(i).getPmp().getString("ProductName")
-							.equals(id2)) {
+							.equals(productName)) {
 						datas.remove(i);
 					}
 				}
