@@ -759,19 +759,19 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 
 		Bitmap bpm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.picdiypai_18);
-		Canvas ycanvasleft = new Canvas();
+		Canvas canvas = new Canvas();
 		// A mutable copy is needed because a decoded resource bitmap cannot be drawn on.
 		Bitmap mBitmap = bpm.copy(Bitmap.Config.ARGB_8888, true);
-		ycanvasleft.setBitmap(mBitmap);
+		canvas.setBitmap(mBitmap);
 		int imgw = bpm.getWidth();
 		int imgh = bpm.getHeight();
-		Paint leftpainttitle = getTextPaint(22);
-		float sizelef = leftpainttitle.measureText(str);
+		Paint textPaint = getTextPaint(22);
+		float textWidth = textPaint.measureText(str);
 		// The text is centred horizontally using its measured width. The baseline sits five pixels
 		// below the vertical middle, so the glyphs look roughly centred.
-		ycanvasleft
-				.drawText(str, imgw / 2 - sizelef / 2, imgh / 2 + 5,
-						leftpainttitle);
+		canvas
+				.drawText(str, imgw / 2 - textWidth / 2, imgh / 2 + 5,
+						textPaint);
 		qiaoekli_img.setImageBitmap(mBitmap);
 	}
 
