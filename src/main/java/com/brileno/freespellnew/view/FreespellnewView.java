@@ -55,7 +55,7 @@ public class FreespellnewView extends RelativeLayout{
 	 * size picks SellPrice2, 3 or 4; any other value prices the tile at 0. w is the picture width,
 	 * its height three quarters of that.
 	 */
-	public void setdata(final PathMap pm,final Vector<Imgdata> id,
+	public void setdata(final PathMap pm,final Vector<Imgdata> datas,
 			final Handler handler,int size,int w) {
 		
 		String strsp = "";
@@ -112,9 +112,9 @@ public class FreespellnewView extends RelativeLayout{
 				}
 				
 				if(isbg){
-					// The limit is four cakes; once id holds four a new selection is refused and
+					// The limit is four cakes; once datas holds four a new selection is refused and
 					// the tile stays unchecked.
-					if(id.size()!=4){
+					if(datas.size()!=4){
 						isbg = false;
 						ok_img.setVisibility(View.VISIBLE);
 						handler.obtainMessage(2,
@@ -135,9 +135,9 @@ public class FreespellnewView extends RelativeLayout{
 		
 		// A product already in the selection starts checked; names are compared, so two products
 		// sharing a name both show as chosen.
-		if(id!=null&&id.size()>0){
-			for(int j=0;j<id.size();j++){
-				if(pm.getString("ProductName").equals(id.get(j).getPmp().getString("ProductName"))){
+		if(datas!=null&&datas.size()>0){
+			for(int j=0;j<datas.size();j++){
+				if(pm.getString("ProductName").equals(datas.get(j).getPmp().getString("ProductName"))){
 					ok_img.setVisibility(View.VISIBLE);
 					isbg = false;
 					break;
