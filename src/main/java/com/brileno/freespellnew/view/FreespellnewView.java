@@ -35,7 +35,7 @@ public class FreespellnewView extends RelativeLayout{
 	ImageView ok_img;
 	Imgdata imd = null;
 	boolean isbg = true;
-	int moneystr = 0;
+	int money = 0;
 	
 	public FreespellnewView(Context context) {
 		super(context);
@@ -75,10 +75,10 @@ public class FreespellnewView extends RelativeLayout{
 		}
 		
 		// A quarter of the price, rounded half up: 90 / 4 = 22.5 gives 23, 86 / 4 = 21.5 gives 22.
-		moneystr = (int)(Float.parseFloat(strsp) / 4+0.5);
+		money = (int)(Float.parseFloat(strsp) / 4+0.5);
 				
 		freespe_llnew_tv1.setText(pm.getString("ProductName"));
-		freespe_llnew_tv2.setText(moneystr+"");
+		freespe_llnew_tv2.setText(money+"");
 		
 		String str = pm.getString("ProductDesc");
 		if (str != null && !str.equals("") && !str.equals("null")) {
@@ -108,7 +108,7 @@ public class FreespellnewView extends RelativeLayout{
 					BitmapDrawable bd = (BitmapDrawable) freespe_llnew_img.getDrawable();
 					Bitmap bp = bd.getBitmap();
 					imd.setBmp(bp);
-					imd.setMoneystr(moneystr+"");
+					imd.setMoneystr(money+"");
 				}
 				
 				if(isbg){
