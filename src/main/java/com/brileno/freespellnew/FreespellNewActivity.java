@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -415,9 +414,9 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 			case 2:
 				// The product is added after show() and before setimg(), so the fourth addition
 				// triggers the group-image request.
-				Imgdata id = (Imgdata) msg.obj;
+				Imgdata data = (Imgdata) msg.obj;
 				show();
-				datas.add(id);
+				datas.add(data);
 				setimg();
 				break;
 			case 3:
@@ -431,12 +430,12 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 				ivwimg_2.setVisibility(View.GONE);
 				ivwimg_3.setVisibility(View.GONE);
 				ivwimg_4.setVisibility(View.GONE);
-				String id2 = msg.obj.toString();
+				String productName = msg.obj.toString();
 				for (int i = 0; i < datas.size(); i++) {
 					// Products are matched by name, so every entry with that name is a candidate
 					// for removal.
 					if (datas.get(i).getPmp().getString("ProductName")
-							.equals(id2)) {
+							.equals(productName)) {
 						datas.remove(i);
 					}
 				}
@@ -628,9 +627,9 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 	int requests = 0;
 
 	private void subimgname() {
-		hiad();
+		hideThumbnails();
 		xuan_zhuanimg.setVisibility(View.VISIBLE);
-		animation = (AnimationSet) AnimationUtils.loadAnimation(this,
+		animation = AnimationUtils.loadAnimation(this,
 				R.anim.freespellbg);
 		xuan_zhuanimg.setAnimation(animation);
 		animation.start();
@@ -697,7 +696,7 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 		tv3.setText(size + "磅");
 	}
 
-	private void hiad() {
+	private void hideThumbnails() {
 		ivwimg_1.setVisibility(View.GONE);
 		ivwimg_2.setVisibility(View.GONE);
 		ivwimg_3.setVisibility(View.GONE);
@@ -760,19 +759,19 @@ public class FreespellNewActivity extends BaseActivity implements View.OnClickLi
 
 		Bitmap bpm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.picdiypai_18);
-		Canvas ycanvasleft = new Canvas();
+		Canvas canvas = new Canvas();
 		// A mutable copy is needed because a decoded resource bitmap cannot be drawn on.
 		Bitmap mBitmap = bpm.copy(Bitmap.Config.ARGB_8888, true);
-		ycanvasleft.setBitmap(mBitmap);
+		canvas.setBitmap(mBitmap);
 		int imgw = bpm.getWidth();
 		int imgh = bpm.getHeight();
-		Paint leftpainttitle = getTextPaint(22);
-		float sizelef = leftpainttitle.measureText(str);
+		Paint textPaint = getTextPaint(22);
+		float textWidth = textPaint.measureText(str);
 		// The text is centred horizontally using its measured width. The baseline sits five pixels
 		// below the vertical middle, so the glyphs look roughly centred.
-		ycanvasleft
-				.drawText(str, imgw / 2 - sizelef / 2, imgh / 2 + 5,
-						leftpainttitle);
+		canvas
+				.drawText(str, imgw / 2 - textWidth / 2, imgh / 2 + 5,
+						textPaint);
 		qiaoekli_img.setImageBitmap(mBitmap);
 	}
 

@@ -35,7 +35,7 @@ public class FreespellnewView extends RelativeLayout{
 	ImageView ok_img;
 	Imgdata imd = null;
 	boolean isbg = true;
-	int moneystr = 0;
+	int money = 0;
 	
 	public FreespellnewView(Context context) {
 		super(context);
@@ -55,7 +55,7 @@ public class FreespellnewView extends RelativeLayout{
 	 * size picks SellPrice2, 3 or 4; any other value prices the tile at 0. w is the picture width,
 	 * its height three quarters of that.
 	 */
-	public void setdata(final PathMap pm,final Vector<Imgdata> id,
+	public void setdata(final PathMap pm,final Vector<Imgdata> datas,
 			final Handler handler,int size,int w) {
 		
 		String strsp = "";
@@ -75,10 +75,10 @@ public class FreespellnewView extends RelativeLayout{
 		}
 		
 		// A quarter of the price, rounded half up: 90 / 4 = 22.5 gives 23, 86 / 4 = 21.5 gives 22.
-		moneystr = (int)(Float.parseFloat(strsp) / 4+0.5);
+		money = (int)(Float.parseFloat(strsp) / 4+0.5);
 				
 		freespe_llnew_tv1.setText(pm.getString("ProductName"));
-		freespe_llnew_tv2.setText(moneystr+"");
+		freespe_llnew_tv2.setText(money+"");
 		
 		String str = pm.getString("ProductDesc");
 		if (str != null && !str.equals("") && !str.equals("null")) {
@@ -108,13 +108,13 @@ public class FreespellnewView extends RelativeLayout{
 					BitmapDrawable bd = (BitmapDrawable) freespe_llnew_img.getDrawable();
 					Bitmap bp = bd.getBitmap();
 					imd.setBmp(bp);
-					imd.setMoneystr(moneystr+"");
+					imd.setMoneystr(money+"");
 				}
 				
 				if(isbg){
-					// The limit is four cakes; once id holds four a new selection is refused and
+					// The limit is four cakes; once datas holds four a new selection is refused and
 					// the tile stays unchecked.
-					if(id.size()!=4){
+					if(datas.size()!=4){
 						isbg = false;
 						ok_img.setVisibility(View.VISIBLE);
 						handler.obtainMessage(2,
@@ -135,9 +135,9 @@ public class FreespellnewView extends RelativeLayout{
 		
 		// A product already in the selection starts checked; names are compared, so two products
 		// sharing a name both show as chosen.
-		if(id!=null&&id.size()>0){
-			for(int j=0;j<id.size();j++){
-				if(pm.getString("ProductName").equals(id.get(j).getPmp().getString("ProductName"))){
+		if(datas!=null&&datas.size()>0){
+			for(int j=0;j<datas.size();j++){
+				if(pm.getString("ProductName").equals(datas.get(j).getPmp().getString("ProductName"))){
 					ok_img.setVisibility(View.VISIBLE);
 					isbg = false;
 					break;
