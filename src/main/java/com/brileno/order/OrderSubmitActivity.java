@@ -833,8 +833,8 @@ public class OrderSubmitActivity extends BaseActivity implements
     private OnCheckedChangeListener changeListener_order_integral = new OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            if (arg1) {
+        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            if (isChecked) {
                 lin_order_integral.setVisibility(View.VISIBLE);
                 // 20 points are worth one unit of money
                 if (Double.parseDouble(tv_user_integral.getText().toString()) > 0
@@ -909,8 +909,8 @@ public class OrderSubmitActivity extends BaseActivity implements
     private OnCheckedChangeListener changeListener_order_daijin = new OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            if (arg1) {
+        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            if (isChecked) {
                 lin_order_daijin.setVisibility(View.VISIBLE);
                 // Turning off the points checkbox runs its listener, which sets the point value
                 // back to 0.0.
