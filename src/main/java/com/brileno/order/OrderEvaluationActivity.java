@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -242,7 +243,7 @@ public class OrderEvaluationActivity extends BaseActivity implements
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_photo);
 		// 设置window属性
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		Button btn_photograph = (Button) window
 				.findViewById(R.id.btn_photograph);
 		Button btn_photo = (Button) window.findViewById(R.id.btn_photo);
