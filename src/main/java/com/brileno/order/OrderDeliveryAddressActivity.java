@@ -149,7 +149,7 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements View.O
 
 				// Passes the already adjusted list index, so deleteAddress indexes the list
 				// directly without subtracting again.
-				initPhotoDialog(position-1);
+				initDeleteDialog(position-1);
 				
 				
 				// The long press is consumed, so releasing the finger does not also pick the address.
@@ -185,7 +185,7 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements View.O
 		}
 	}
 	
-	private void initPhotoDialog(final int position) {
+	private void initDeleteDialog(final int position) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		// show() comes before getWindow().setContentView so the dialog window exists when the
 		// custom layout and width are applied.
