@@ -435,10 +435,10 @@ public class HttpKit {
 							} else {
 								if (e.getValue() != null) {
 									multipartEntity.addPart(e.getKey(),
-											new StringBody((String) e.getValue().toString(), Charset.forName("UTF-8")));
+											new StringBody(e.getValue().toString(), Charset.forName("UTF-8")));
 								} else {
 									multipartEntity.addPart(e.getKey(),
-											new StringBody((String) "", Charset.forName("UTF-8")));
+											new StringBody("", Charset.forName("UTF-8")));
 								}
 							}
 						}
