@@ -414,15 +414,15 @@ public class HttpKit {
 					Log.v("HttpKit", "POST DATA:" + baseArgs.toString());
 					List<NameValuePair> list_params = new ArrayList<NameValuePair>();
 					MultipartEntity multipartEntity = new MultipartEntity();
-					boolean isException = false;
+					boolean hasFile = false;
 					for (Map.Entry<String, Object> e : baseArgs.entrySet()) {
 						// If any value is an HttpFile the whole body is sent as multipart,
 						// otherwise as a URL-encoded form.
 						if (e.getValue() instanceof HttpFile) {
-							isException = true;
+							hasFile = true;
 						}
 					}
-					if (!isException) {
+					if (!hasFile) {
 						for (Map.Entry<String, Object> e : baseArgs.entrySet()) {
 							list_params.add(new BasicNameValuePair(e.getKey(),
 									e.getValue() == null ? "" : e.getValue().toString()));
@@ -446,7 +446,7 @@ public class HttpKit {
 					// POST arguments travel in the body only, so the URL is the base with no
 					// arguments.
 					HttpPost httpPost = new HttpPost(baseUrl());
-					if(!isException){
+					if(!hasFile){
 						httpPost.setEntity(new UrlEncodedFormEntity(list_params,"UTF-8"));
 					} else {
 						httpPost.setEntity(multipartEntity);
