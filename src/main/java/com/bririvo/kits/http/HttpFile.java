@@ -93,8 +93,7 @@ public class HttpFile {
 			outStream.close();
 		}
 		File fileStore = new File(content.getFilesDir(), fileName);
-		FileBody filebody = new FileBody(fileStore);
-		return filebody;
+		return new FileBody(fileStore);
 	}
 
 	public void setContent(Context context) {
