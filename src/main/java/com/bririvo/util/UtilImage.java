@@ -48,8 +48,7 @@ public class UtilImage {
 		opts.inJustDecodeBounds = false; 
 		is = cr.openInputStream(uri);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-			return bitmap;
+			return BitmapFactory.decodeStream(is, null, opts);
 		} finally {
 			Streams.safeClose(is);
 		}
