@@ -76,12 +76,11 @@ public class HttpError {
 		// Loads lazily on first use, so a missing resource throws here, on the first error call.
 		if(ERROR_MAPS.isEmpty()){
 	    	  
-	    	  Class<String> c = String.class;
 	    	  InputStream input = new HttpError().getClass().getResourceAsStream("httperror.js");
 	    	  
 	    	  byte[] allconfig = Streams.readBytesAndClose(input);
 	    	  
-	    	  ERROR_MAPS = Json.fromJsonAsMap(c,new String(allconfig));
+	    	  ERROR_MAPS = Json.fromJsonAsMap(String.class,new String(allconfig));
 	      }
 		// Unknown codes fall back to the message under key "0", which may itself be null.
 		String resone = ERROR_MAPS.get(code);
@@ -125,8 +124,7 @@ public class HttpError {
     	 if(Apps.isDebug()){  e.printStackTrace(); }
 		 HttpError err =error(code);
 		 // The stored message is a format template whose %s receives the busy-network text.
-		 String ft = String.format(err.getMessage(), "网络繁忙，稍后再试");
-		 err.setMessage(ft);
+		 err.setMessage(String.format(err.getMessage(), "网络繁忙，稍后再试"));
 		 // The exception text replaces any response passed in as resp.
 		 err.setResponse(e.getMessage());
 		return err;
