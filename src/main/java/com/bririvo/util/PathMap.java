@@ -35,9 +35,9 @@ public class PathMap extends HashMap<String, Object> {
 	}
 	Map<?, ?> mpv = (Map<?, ?>) map;
 	for (@SuppressWarnings("rawtypes")
-	Map.Entry entyo : mpv.entrySet()) {
+	Map.Entry entry : mpv.entrySet()) {
 	    // Every key must be a String or the cast throws ClassCastException.
-	    this.put((String) entyo.getKey(), entyo.getValue());
+	    this.put((String) entry.getKey(), entry.getValue());
 	}
     }
 
@@ -55,8 +55,8 @@ public class PathMap extends HashMap<String, Object> {
 	@SuppressWarnings("unchecked")
 	Map<Object, Object> mpv = (Map<Object, Object>) Json
 		.fromJson(mapJsonString);
-	for (Map.Entry<Object, Object> entyo : mpv.entrySet()) {
-	    this.put((String) entyo.getKey(), entyo.getValue());
+	for (Map.Entry<Object, Object> entry : mpv.entrySet()) {
+	    this.put((String) entry.getKey(), entry.getValue());
 	}
     }
 
@@ -212,15 +212,15 @@ public class PathMap extends HashMap<String, Object> {
      */
     private boolean isNum(Object obj) {
 	// Any text that parses as a long counts as a number, including negatives.
-	boolean z = false;
+	boolean numeric = false;
 	if (obj != null) {
 	    try {
 		Long.parseLong(obj.toString());
-		z = true;
+		numeric = true;
 	    } catch (Exception e) {
 	    }
 	}
-	return z;
+	return numeric;
     }
 
     /**
