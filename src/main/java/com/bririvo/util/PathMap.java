@@ -190,8 +190,7 @@ public class PathMap extends HashMap<String, Object> {
      * @return
      */
     public <T> T get(String path, Class<T> type) {
-	Object obj = this.getCollection(path);
-	return Json.fromJson(type, Json.toJson(obj, JsonFormat.compact()));
+	return Json.fromJson(type, Json.toJson(this.getCollection(path), JsonFormat.compact()));
     }
 
     /**
