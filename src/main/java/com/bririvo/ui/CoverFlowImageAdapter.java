@@ -22,23 +22,23 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 	private List<View> views;
 
 	
-	private int widht;
+	private int width;
 	
 	private int height;
 	
 	public  int[] ids;
 	
-	public CoverFlowImageAdapter(Context c,List< View> na,int widht,int  height) {
+	public CoverFlowImageAdapter(Context c,List< View> na,int width,int  height) {
 		myContext = c;
 		views = na;
-		this.widht = widht;
+		this.width = width;
 		this.height = height;
 	}
 	
-	public CoverFlowImageAdapter(Context c,int[]  ids,int widht,int  height) {
+	public CoverFlowImageAdapter(Context c,int[]  ids,int width,int  height) {
 		myContext = c;
 		this.ids = ids;
-		this.widht = widht;
+		this.width = width;
 		this.height = height;
 	}
 
@@ -96,7 +96,7 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 		
 		
 		// Every item gets the fixed size given at construction, overriding the view's own params.
-		Gallery.LayoutParams params = new Gallery.LayoutParams(this.widht, this.height);
+		Gallery.LayoutParams params = new Gallery.LayoutParams(this.width, this.height);
 		i.setLayoutParams(params);
 		
 		return i;
