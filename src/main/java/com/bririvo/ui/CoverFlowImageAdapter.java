@@ -28,9 +28,9 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 	
 	public  int[] ids;
 	
-	public CoverFlowImageAdapter(Context c,List< View> na,int width,int  height) {
+	public CoverFlowImageAdapter(Context c,List< View> views,int width,int  height) {
 		myContext = c;
-		views = na;
+		this.views = views;
 		this.width = width;
 		this.height = height;
 	}
@@ -83,23 +83,23 @@ public class CoverFlowImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		/* Use created views. */
-		View i = new View(myContext);
+		View view = new View(myContext);
 		
 		// Wraps the position into the list, e.g. position 7 with 3 views gives view 1; built with
 		// the id array, each position gets an image of the id it wraps to.
 		if (views == null) {
 			ImageView img = new ImageView(myContext);
 			img.setImageResource(ids[position % ids.length]);
-			i = img;
+			view = img;
 		} else
-			i = views.get(position % views.size());
+			view = views.get(position % views.size());
 		
 		
 		// Every item gets the fixed size given at construction, overriding the view's own params.
 		Gallery.LayoutParams params = new Gallery.LayoutParams(this.width, this.height);
-		i.setLayoutParams(params);
+		view.setLayoutParams(params);
 		
-		return i;
+		return view;
 	}
 
 }
