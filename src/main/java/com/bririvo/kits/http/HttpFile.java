@@ -16,7 +16,7 @@ import org.apache.http.entity.mime.content.FileBody;
 public class HttpFile {
 	private String fileName;
 	private byte[] fileContent;
-	private Context content;
+	private Context context;
 
 	public String getFileName() {
 		return fileName;
@@ -86,17 +86,17 @@ public class HttpFile {
 	public FileBody getFileBody() throws IOException {
 		// Mode 0 is private and overwrites any file of the same name; a failed write (or no
 		// content) throws, so no body for an empty or missing file is sent.
-		FileOutputStream outStream = content.openFileOutput(fileName, 0);
+		FileOutputStream outStream = context.openFileOutput(fileName, 0);
 		try {
 			outStream.write(fileContent);
 		} finally {
 			outStream.close();
 		}
-		File fileStore = new File(content.getFilesDir(), fileName);
+		File fileStore = new File(context.getFilesDir(), fileName);
 		return new FileBody(fileStore);
 	}
 
 	public void setContent(Context context) {
-		this.content = context;
+		this.context = context;
 	}
 }
