@@ -17,7 +17,7 @@ public class FreeDialog extends Dialog {
 	private Context context = null;
 
 	/** Per dialog, so nothing static holds a dialog, its views or its activity. */
-	private TextView tv_dialog_anim;
+	private TextView tv_dialog_title;
 	private ImageView image_dialog;
 
        
@@ -43,8 +43,8 @@ public class FreeDialog extends Dialog {
 		FreeDialog freeDialog = new FreeDialog(context, R.style.CustomProgressDialog);
 		freeDialog.setContentView(R.layout.commondialog);
 		freeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-	    freeDialog.tv_dialog_anim = (TextView) freeDialog.findViewById(R.id.tv_dialog_title);
-	    freeDialog.tv_dialog_anim.setText(title);
+	    freeDialog.tv_dialog_title = (TextView) freeDialog.findViewById(R.id.tv_dialog_title);
+	    freeDialog.tv_dialog_title.setText(title);
 		
 	    return freeDialog;
 	}
@@ -55,7 +55,7 @@ public class FreeDialog extends Dialog {
 	
 
 		// A dialog not made by createDialog has no content view, so nothing is animated.
-		if (tv_dialog_anim == null) {
+		if (tv_dialog_title == null) {
 			return;
 		}
 
