@@ -137,7 +137,7 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 					int position, long id) {
 				// Same offset as the tap handler: the dialog receives the list index, not the row
 				// position.
-				initPhotoDialog(position-1);
+				initDeleteDialog(position-1);
 				// Consumes the press, so the tap handler does not open the edit screen as well.
 				return true;
 			}
@@ -175,7 +175,7 @@ public class UserAddressActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Confirmation dialog for deleting the address at list index position.
 	 */
-	private void initPhotoDialog(final int position) {
+	private void initDeleteDialog(final int position) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
