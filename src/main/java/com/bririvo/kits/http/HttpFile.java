@@ -84,9 +84,9 @@ public class HttpFile {
 	}
 
 	public FileBody getFileBody() throws IOException {
-		// Mode 0 is private and overwrites any file of the same name; a failed write (or no
+		// The private mode overwrites any file of the same name; a failed write (or no
 		// content) throws, so no body for an empty or missing file is sent.
-		FileOutputStream outStream = context.openFileOutput(fileName, 0);
+		FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		try {
 			outStream.write(fileContent);
 		} finally {
